@@ -2,19 +2,19 @@ package mi.music.mobile;
 
 import android.view.WindowManager;
 
-import lib.app.core.ActivityUtil;
-import lib.app.core.BasePage;
-import lib.app.core.ScrollGroup;
-import lib.app.core.BoxLayout;
-import lib.app.core.Divider;
-import lib.app.core.ActionItem;
-import lib.app.core.TextView;
-import lib.app.core.ImageView;
-import lib.app.core.PathHelper;
-import lib.app.core.StorageUtil;
-import lib.app.core.FileUtil;
+import framework.android.runtime.ActivityUtil;
+import framework.android.runtime.BasePage;
+import framework.android.runtime.ScrollGroup;
+import framework.android.runtime.BoxLayout;
+import framework.android.runtime.Divider;
+import framework.android.runtime.ActionItem;
+import framework.android.runtime.TextView;
+import framework.android.runtime.ImageView;
+import framework.android.runtime.PathHelper;
+import framework.android.runtime.StorageUtil;
+import framework.android.runtime.FileUtil;
 
-import lib.text.util.StringUtils;
+import lib.util.text.StringUtils;
 
 /**
  * Agreement page. onInit builds the fixed view tree, and onLoaded wires the two buttons and fills

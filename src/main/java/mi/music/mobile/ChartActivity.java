@@ -8,34 +8,34 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import framework.extra.widget.BannerView;
-import framework.extra.widget.AppConfig;
-import framework.extra.widget.ConfigKeys;
-import framework.extra.widget.ListDialog;
-import framework.extra.widget.ToastHelper;
-import framework.extra.widget.ProgressDialog;
+import addon.ui.widget.BannerView;
+import addon.ui.widget.AppConfig;
+import addon.ui.widget.ConfigKeys;
+import addon.ui.widget.ListDialog;
+import addon.ui.widget.ToastHelper;
+import addon.ui.widget.ProgressDialog;
 
-import framework.core.base.ShareHelper;
-import framework.core.base.BasePage;
-import framework.core.base.LayoutBox;
-import framework.core.base.CarouselView;
-import framework.core.base.ActionItem;
-import framework.core.base.TextLabel;
-import framework.core.base.ImageBox;
-import framework.core.base.JsonHelper;
-import framework.core.base.JsonArrayHelper;
-import framework.core.base.BaseView;
-import framework.core.base.ItemClickListener;
-import framework.core.base.ChartListView;
-import framework.core.base.DownloadManager;
-import framework.core.base.PathUtils;
-import framework.core.base.FileHelper;
+import framework.android.runtime.ShareHelper;
+import framework.android.runtime.BasePage;
+import framework.android.runtime.LayoutBox;
+import framework.android.runtime.CarouselView;
+import framework.android.runtime.ActionItem;
+import framework.android.runtime.TextLabel;
+import framework.android.runtime.ImageBox;
+import framework.android.runtime.JsonHelper;
+import framework.android.runtime.JsonArrayHelper;
+import framework.android.runtime.BaseView;
+import framework.android.runtime.ItemClickListener;
+import framework.android.runtime.ChartListView;
+import framework.android.runtime.DownloadManager;
+import framework.android.runtime.PathUtils;
+import framework.android.runtime.FileHelper;
 
-import framework.util.collection.ListHelper;
+import support.data.helper.ListHelper;
 
-import framework.util.text.TextCodec;
-import framework.util.text.StringUtils;
-import framework.util.text.NumberUtils;
+import lib.util.text.TextCodec;
+import lib.util.text.StringUtils;
+import lib.util.text.NumberUtils;
 
 /**
   飙升榜页面：从配置文件的“采集音乐”段读取接口参数，加载榜单，

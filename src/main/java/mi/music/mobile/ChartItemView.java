@@ -2,11 +2,11 @@ package mi.music.mobile;
 
 import android.content.Context;
 
-import lib.core.base.BaseView;
-import lib.core.base.CarouselView;
-import lib.core.base.ImageBox;
-import lib.core.base.LayoutBox;
-import lib.core.base.TextLabel;
+import framework.android.runtime.BaseView;
+import framework.android.runtime.CarouselView;
+import framework.android.runtime.ImageBox;
+import framework.android.runtime.LayoutBox;
+import framework.android.runtime.TextLabel;
 
 /**
  * 网络榜项目视图 - 单个网络榜歌曲

@@ -2,11 +2,11 @@ package mi.music.mobile;
 
 import android.content.Context;
 
-import framework.core.base.LayoutBox;
-import framework.core.base.CarouselView;
-import framework.core.base.TextLabel;
-import framework.core.base.ImageBox;
-import framework.core.base.BaseView;
+import framework.android.runtime.LayoutBox;
+import framework.android.runtime.CarouselView;
+import framework.android.runtime.TextLabel;
+import framework.android.runtime.ImageBox;
+import framework.android.runtime.BaseView;
 
 /**
  * A single chart row. ChartActivity sets the rank, title and artist text, sets the cover for the

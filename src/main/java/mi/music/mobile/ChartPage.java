@@ -5,30 +5,30 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import lib.extra.widget.AppConfig;
-import lib.extra.widget.BannerView;
-import lib.extra.widget.ConfigKeys;
-import lib.extra.widget.ListDialog;
-import lib.extra.widget.ProgressDialog;
-import lib.extra.widget.ToastHelper;
+import addon.ui.widget.AppConfig;
+import addon.ui.widget.BannerView;
+import addon.ui.widget.ConfigKeys;
+import addon.ui.widget.ListDialog;
+import addon.ui.widget.ProgressDialog;
+import addon.ui.widget.ToastHelper;
 
-import lib.core.base.ActionItem;
-import lib.core.base.BaseView;
-import lib.core.base.BasePage;
-import lib.core.base.CarouselView;
-import lib.core.base.ChartListView;
-import lib.core.base.DownloadManager;
-import lib.core.base.FileHelper;
-import lib.core.base.ImageBox;
-import lib.core.base.ItemClickListener;
-import lib.core.base.JsonArrayHelper;
-import lib.core.base.JsonHelper;
-import lib.core.base.LayoutBox;
-import lib.core.base.PathUtils;
-import lib.core.base.ShareHelper;
-import lib.core.base.TextLabel;
+import framework.android.runtime.ActionItem;
+import framework.android.runtime.BaseView;
+import framework.android.runtime.BasePage;
+import framework.android.runtime.CarouselView;
+import framework.android.runtime.ChartListView;
+import framework.android.runtime.DownloadManager;
+import framework.android.runtime.FileHelper;
+import framework.android.runtime.ImageBox;
+import framework.android.runtime.ItemClickListener;
+import framework.android.runtime.JsonArrayHelper;
+import framework.android.runtime.JsonHelper;
+import framework.android.runtime.LayoutBox;
+import framework.android.runtime.PathUtils;
+import framework.android.runtime.ShareHelper;
+import framework.android.runtime.TextLabel;
 
-import lib.util.collection.ListHelper;
+import support.data.helper.ListHelper;
 
 import lib.util.text.NumberUtils;
 import lib.util.text.StringUtils;
@@ -456,10 +456,10 @@ public class ChartPage extends BasePage {
         // onChartLoaded.
         final int songIndex = argIndex;
 
-        PlayerActivity.hasPendingSong = true;
-        PlayerActivity.playlistName = "网络榜音乐";
-        PlayerActivity.songIndex = songIndex;
-        PlayerActivity.currentSongInfo = FileHelper.readText(
+        PlayerActivity2.hasPendingSong = true;
+        PlayerActivity2.playlistName = "网络榜音乐";
+        PlayerActivity2.songIndex = songIndex;
+        PlayerActivity2.currentSongInfo = FileHelper.readText(
             PathUtils.getRootPath() + "/.blueberry/music/播放列表/网络榜音乐/" + NumberUtils.toText(songIndex), "UTF-8");
         ShareHelper.newActivity(this, PlayerActivity.class);
     }

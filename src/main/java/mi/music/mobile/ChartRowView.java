@@ -2,11 +2,11 @@ package mi.music.mobile;
 
 import android.content.Context;
 
-import layout.core.widget.LayoutBox;
-import layout.core.widget.CarouselView;
-import layout.core.widget.TextLabel;
-import layout.core.widget.ImageBox;
-import layout.core.widget.BaseView;
+import framework.android.runtime.LayoutBox;
+import framework.android.runtime.CarouselView;
+import framework.android.runtime.TextLabel;
+import framework.android.runtime.ImageBox;
+import framework.android.runtime.BaseView;
 
 /**
  * One chart row: a rank column, title and artist lines, and a tappable icon on the right, with a

@@ -5,34 +5,34 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import extras.dialog.widget.RefreshLayout;
-import extras.dialog.widget.DownloadSettings;
-import extras.dialog.widget.DownloadSource;
-import extras.dialog.widget.ListDialog;
-import extras.dialog.widget.ToastHelper;
-import extras.dialog.widget.ProgressPopup;
+import addon.ui.widget.RefreshLayout;
+import addon.ui.widget.DownloadSettings;
+import addon.ui.widget.DownloadSource;
+import addon.ui.widget.ListDialog;
+import addon.ui.widget.ToastHelper;
+import addon.ui.widget.ProgressPopup;
 
-import core.ui.component.ShareHelper;
-import core.ui.component.BaseActivity;
-import core.ui.component.LayoutPanel;
-import core.ui.component.CardPanel;
-import core.ui.component.ViewComponent;
-import core.ui.component.TextComponent;
-import core.ui.component.ImageComponent;
-import core.ui.component.JsonObjectHelper;
-import core.ui.component.JsonArrayHelper;
-import core.ui.component.CustomComponent;
-import core.ui.component.ListComponent;
-import core.ui.component.AdapterListComponent;
-import core.ui.component.HttpRequester;
-import core.ui.component.StorageHelper;
-import core.ui.component.FileHelper;
+import framework.android.runtime.ShareHelper;
+import framework.android.runtime.BaseActivity;
+import framework.android.runtime.LayoutPanel;
+import framework.android.runtime.CardPanel;
+import framework.android.runtime.ViewComponent;
+import framework.android.runtime.TextComponent;
+import framework.android.runtime.ImageComponent;
+import framework.android.runtime.JsonObjectHelper;
+import framework.android.runtime.JsonArrayHelper;
+import framework.android.runtime.CustomComponent;
+import framework.android.runtime.ListComponent;
+import framework.android.runtime.AdapterListComponent;
+import framework.android.runtime.HttpRequester;
+import framework.android.runtime.StorageHelper;
+import framework.android.runtime.FileHelper;
 
-import collections.list.util.ListHelper;
+import support.data.helper.ListHelper;
 
-import textutils.convert.helper.ConvertHelper;
-import textutils.convert.helper.TextHelper;
-import textutils.convert.helper.NumberHelper;
+import lib.util.text.ConvertHelper;
+import lib.util.text.TextHelper;
+import lib.util.text.NumberHelper;
 
 /**乡村音乐榜**/
 public class CountryChartActivity extends BaseActivity {

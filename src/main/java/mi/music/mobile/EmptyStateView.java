@@ -2,7 +2,7 @@ package mi.music.mobile;
 
 import android.content.Context;
 
-import ui.framework.widget.BaseView;
+import framework.android.runtime.BaseView;
 
 /**
  * Both hooks are empty, so this view adds no content of its own.

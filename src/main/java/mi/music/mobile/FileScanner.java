@@ -5,12 +5,12 @@ import android.app.Activity;
 import java.io.File;
 import java.util.ArrayList;
 
-import framework.core.runtime.FileHelper;
+import framework.android.runtime.FileHelper;
 
 import support.data.helper.CollectionHelper;
 import support.data.helper.FileMeta;
 
-import common.text.util.StringUtils;
+import lib.util.text.StringUtils;
 
 /**
  * 文件/目录扫描器类

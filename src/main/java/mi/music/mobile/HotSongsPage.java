@@ -5,34 +5,34 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import extra.ui.widget.BannerView;
-import extra.ui.widget.AppConfig;
-import extra.ui.widget.ConfigKeys;
-import extra.ui.widget.ListDialog;
-import extra.ui.widget.ToastHelper;
-import extra.ui.widget.ProgressDialog;
+import addon.ui.widget.BannerView;
+import addon.ui.widget.AppConfig;
+import addon.ui.widget.ConfigKeys;
+import addon.ui.widget.ListDialog;
+import addon.ui.widget.ToastHelper;
+import addon.ui.widget.ProgressDialog;
 
-import framework.core.runtime.ShareHelper;
-import framework.core.runtime.BasePage;
-import framework.core.runtime.LayoutBox;
-import framework.core.runtime.CarouselView;
-import framework.core.runtime.ActionItem;
-import framework.core.runtime.TextLabel;
-import framework.core.runtime.ImageBox;
-import framework.core.runtime.JsonHelper;
-import framework.core.runtime.JsonArrayHelper;
-import framework.core.runtime.BaseView;
-import framework.core.runtime.ItemClickListener;
-import framework.core.runtime.ChartListView;
-import framework.core.runtime.DownloadManager;
-import framework.core.runtime.PathUtils;
-import framework.core.runtime.FileHelper;
+import framework.android.runtime.ShareHelper;
+import framework.android.runtime.BasePage;
+import framework.android.runtime.LayoutBox;
+import framework.android.runtime.CarouselView;
+import framework.android.runtime.ActionItem;
+import framework.android.runtime.TextLabel;
+import framework.android.runtime.ImageBox;
+import framework.android.runtime.JsonHelper;
+import framework.android.runtime.JsonArrayHelper;
+import framework.android.runtime.BaseView;
+import framework.android.runtime.ItemClickListener;
+import framework.android.runtime.ChartListView;
+import framework.android.runtime.DownloadManager;
+import framework.android.runtime.PathUtils;
+import framework.android.runtime.FileHelper;
 
 import support.data.helper.ListHelper;
 
-import common.text.util.TextCodec;
-import common.text.util.StringUtils;
-import common.text.util.NumberUtils;
+import lib.util.text.TextCodec;
+import lib.util.text.StringUtils;
+import lib.util.text.NumberUtils;
 
 /**
  * Hot-chart page. Every request parameter and JSON key comes from the config file, and each parsed
@@ -280,10 +280,10 @@ public class HotSongsPage extends BasePage {
 	private void openChartDetail(ActionItem actionItem, final int index) {
 		// These static fields are set before the activity is started, so they hold this song's
 		// values when it launches.
-		PlayerActivity.hasPendingSong = true;
-		PlayerActivity.playlistName = "热歌榜音乐";
-		PlayerActivity.songIndex = index;
-		PlayerActivity.currentSongInfo = FileHelper.readFile(PathUtils.getStoragePath() + "/.blueberry/music/播放列表/热歌榜音乐/" + NumberUtils.formatIndex(index), "UTF-8");
+		PlayerActivity2.hasPendingSong = true;
+		PlayerActivity2.playlistName = "热歌榜音乐";
+		PlayerActivity2.songIndex = index;
+		PlayerActivity2.currentSongInfo = FileHelper.readFile(PathUtils.getStoragePath() + "/.blueberry/music/播放列表/热歌榜音乐/" + NumberUtils.formatIndex(index), "UTF-8");
 		ShareHelper.newActivity(this, PlayerActivity.class);
 	}
 	

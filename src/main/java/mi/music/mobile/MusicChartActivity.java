@@ -5,34 +5,34 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import popup.ui.dialog.BannerView;
-import popup.ui.dialog.AppConfig;
-import popup.ui.dialog.ConfigKeys;
-import popup.ui.dialog.ListDialog;
-import popup.ui.dialog.ToastHelper;
-import popup.ui.dialog.ProgressDialog;
+import addon.ui.widget.BannerView;
+import addon.ui.widget.AppConfig;
+import addon.ui.widget.ConfigKeys;
+import addon.ui.widget.ListDialog;
+import addon.ui.widget.ToastHelper;
+import addon.ui.widget.ProgressDialog;
 
-import layout.core.widget.ShareHelper;
-import layout.core.widget.BasePage;
-import layout.core.widget.LayoutBox;
-import layout.core.widget.CarouselView;
-import layout.core.widget.ActionItem;
-import layout.core.widget.TextLabel;
-import layout.core.widget.ImageBox;
-import layout.core.widget.JsonHelper;
-import layout.core.widget.JsonArrayHelper;
-import layout.core.widget.BaseView;
-import layout.core.widget.ItemClickListener;
-import layout.core.widget.ChartListView;
-import layout.core.widget.DownloadManager;
-import layout.core.widget.PathUtils;
-import layout.core.widget.FileHelper;
+import framework.android.runtime.ShareHelper;
+import framework.android.runtime.BasePage;
+import framework.android.runtime.LayoutBox;
+import framework.android.runtime.CarouselView;
+import framework.android.runtime.ActionItem;
+import framework.android.runtime.TextLabel;
+import framework.android.runtime.ImageBox;
+import framework.android.runtime.JsonHelper;
+import framework.android.runtime.JsonArrayHelper;
+import framework.android.runtime.BaseView;
+import framework.android.runtime.ItemClickListener;
+import framework.android.runtime.ChartListView;
+import framework.android.runtime.DownloadManager;
+import framework.android.runtime.PathUtils;
+import framework.android.runtime.FileHelper;
 
-import collection.util.list.ListHelper;
+import support.data.helper.ListHelper;
 
-import text.util.codec.TextCodec;
-import text.util.codec.StringUtils;
-import text.util.codec.NumberUtils;
+import lib.util.text.TextCodec;
+import lib.util.text.StringUtils;
+import lib.util.text.NumberUtils;
 
 /**
  * Chart page: loads one chart response, fills five parallel lists and shows one row per entry.

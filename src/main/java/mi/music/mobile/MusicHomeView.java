@@ -14,30 +14,30 @@ import addon.ui.widget.ListDialog;
 import addon.ui.widget.ToastHelper;
 import addon.ui.widget.ProgressDialog;
 
-import engine.ui.core.ShareHelper;
-import engine.ui.core.FrameView;
-import engine.ui.core.ScrollGroup;
-import engine.ui.core.LayoutBox;
-import engine.ui.core.PanelView;
-import engine.ui.core.PagerView;
-import engine.ui.core.CarouselView;
-import engine.ui.core.ActionItem;
-import engine.ui.core.TextLabel;
-import engine.ui.core.ImageBox;
-import engine.ui.core.JsonHelper;
-import engine.ui.core.JsonArrayHelper;
-import engine.ui.core.BaseView;
-import engine.ui.core.ChartListView;
-import engine.ui.core.SongListView;
-import engine.ui.core.DownloadManager;
-import engine.ui.core.RandomHelper;
-import engine.ui.core.PathUtils;
-import engine.ui.core.FileHelper;
+import framework.android.runtime.ShareHelper;
+import framework.android.runtime.FrameView;
+import framework.android.runtime.ScrollGroup;
+import framework.android.runtime.LayoutBox;
+import framework.android.runtime.PanelView;
+import framework.android.runtime.PagerView;
+import framework.android.runtime.CarouselView;
+import framework.android.runtime.ActionItem;
+import framework.android.runtime.TextLabel;
+import framework.android.runtime.ImageBox;
+import framework.android.runtime.JsonHelper;
+import framework.android.runtime.JsonArrayHelper;
+import framework.android.runtime.BaseView;
+import framework.android.runtime.ChartListView;
+import framework.android.runtime.SongListView;
+import framework.android.runtime.DownloadManager;
+import framework.android.runtime.RandomHelper;
+import framework.android.runtime.PathUtils;
+import framework.android.runtime.FileHelper;
 
-import collections.util.list.ListHelper;
+import support.data.helper.ListHelper;
 
-import strings.util.text.TextCodec;
-import strings.util.text.StringUtils;
+import lib.util.text.TextCodec;
+import lib.util.text.StringUtils;
 
 public class MusicHomeView extends BaseView
 {

@@ -7,36 +7,36 @@ import org.json.JSONObject;
 
 import android.view.WindowManager;
 
-import addon.widget.dialog.BannerView;
-import addon.widget.dialog.AppConfig;
-import addon.widget.dialog.ConfigKeys;
-import addon.widget.dialog.ListDialog;
-import addon.widget.dialog.ToastHelper;
-import addon.widget.dialog.ProgressDialog;
+import addon.ui.widget.BannerView;
+import addon.ui.widget.AppConfig;
+import addon.ui.widget.ConfigKeys;
+import addon.ui.widget.ListDialog;
+import addon.ui.widget.ToastHelper;
+import addon.ui.widget.ProgressDialog;
 
-import core.view.component.ShareHelper;
-import core.view.component.BasePage;
-import core.view.component.ScrollGroup;
-import core.view.component.LayoutBox;
-import core.view.component.CarouselView;
-import core.view.component.ActionItem;
-import core.view.component.TextLabel;
-import core.view.component.TextInput;
-import core.view.component.ImageBox;
-import core.view.component.JsonHelper;
-import core.view.component.JsonArrayHelper;
-import core.view.component.BaseView;
-import core.view.component.ItemClickListener;
-import core.view.component.ChartListView;
-import core.view.component.DownloadManager;
-import core.view.component.PathUtils;
-import core.view.component.FileHelper;
+import framework.android.runtime.ShareHelper;
+import framework.android.runtime.BasePage;
+import framework.android.runtime.ScrollGroup;
+import framework.android.runtime.LayoutBox;
+import framework.android.runtime.CarouselView;
+import framework.android.runtime.ActionItem;
+import framework.android.runtime.TextLabel;
+import framework.android.runtime.TextInput;
+import framework.android.runtime.ImageBox;
+import framework.android.runtime.JsonHelper;
+import framework.android.runtime.JsonArrayHelper;
+import framework.android.runtime.BaseView;
+import framework.android.runtime.ItemClickListener;
+import framework.android.runtime.ChartListView;
+import framework.android.runtime.DownloadManager;
+import framework.android.runtime.PathUtils;
+import framework.android.runtime.FileHelper;
 
-import util.data.collection.ListHelper;
+import support.data.helper.ListHelper;
 
-import helper.text.format.TextCodec;
-import helper.text.format.StringUtils;
-import helper.text.format.NumberUtils;
+import lib.util.text.TextCodec;
+import lib.util.text.StringUtils;
+import lib.util.text.NumberUtils;
 
 /**
  * 音乐搜索

@@ -8,34 +8,34 @@ import android.view.WindowManager;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import extras.widgets.controls.BannerView;
-import extras.widgets.controls.AppConfig;
-import extras.widgets.controls.ConfigKeys;
-import extras.widgets.controls.ListDialog;
-import extras.widgets.controls.ToastHelper;
-import extras.widgets.controls.ProgressDialog;
+import addon.ui.widget.BannerView;
+import addon.ui.widget.AppConfig;
+import addon.ui.widget.ConfigKeys;
+import addon.ui.widget.ListDialog;
+import addon.ui.widget.ToastHelper;
+import addon.ui.widget.ProgressDialog;
 
-import framework.ui.components.ShareHelper;
-import framework.ui.components.BasePage;
-import framework.ui.components.LayoutBox;
-import framework.ui.components.CarouselView;
-import framework.ui.components.ActionItem;
-import framework.ui.components.TextLabel;
-import framework.ui.components.ImageBox;
-import framework.ui.components.JsonHelper;
-import framework.ui.components.JsonArrayHelper;
-import framework.ui.components.BaseView;
-import framework.ui.components.ItemClickListener;
-import framework.ui.components.ChartListView;
-import framework.ui.components.DownloadManager;
-import framework.ui.components.PathUtils;
-import framework.ui.components.FileHelper;
+import framework.android.runtime.ShareHelper;
+import framework.android.runtime.BasePage;
+import framework.android.runtime.LayoutBox;
+import framework.android.runtime.CarouselView;
+import framework.android.runtime.ActionItem;
+import framework.android.runtime.TextLabel;
+import framework.android.runtime.ImageBox;
+import framework.android.runtime.JsonHelper;
+import framework.android.runtime.JsonArrayHelper;
+import framework.android.runtime.BaseView;
+import framework.android.runtime.ItemClickListener;
+import framework.android.runtime.ChartListView;
+import framework.android.runtime.DownloadManager;
+import framework.android.runtime.PathUtils;
+import framework.android.runtime.FileHelper;
 
-import datakit.collections.lists.ListHelper;
+import support.data.helper.ListHelper;
 
-import textkit.convert.strings.TextCodec;
-import textkit.convert.strings.StringUtils;
-import textkit.convert.strings.NumberUtils;
+import lib.util.text.TextCodec;
+import lib.util.text.StringUtils;
+import lib.util.text.NumberUtils;
 
 public class NewSongsActivity extends BasePage {
 	

@@ -8,7 +8,7 @@ import framework.android.runtime.LayoutBox;
 
 public class PlaceholderView extends BaseView {
     // 首页Activity缓存
-    public static PlayerActivity homeActivity;
+    public static PlayerActivity2 homeActivity;
     public LayoutBox rootLayout;
     public ChartListView innerView;
     

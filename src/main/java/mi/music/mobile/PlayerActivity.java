@@ -2,32 +2,32 @@ package mi.music.mobile;
 
 import android.view.MotionEvent;
 
-import uikit.popup.dialog.AppConfig;
-import uikit.popup.dialog.ConfigKeys;
-import uikit.popup.dialog.ToastHelper;
-import uikit.popup.dialog.ProgressDialog;
+import addon.ui.widget.AppConfig;
+import addon.ui.widget.ConfigKeys;
+import addon.ui.widget.ToastHelper;
+import addon.ui.widget.ProgressDialog;
 
-import appframe.ui.component.ShareHelper;
-import appframe.ui.component.BasePage;
-import appframe.ui.component.FrameView;
-import appframe.ui.component.ScrollGroup;
-import appframe.ui.component.LayoutBox;
-import appframe.ui.component.CarouselView;
-import appframe.ui.component.ActionItem;
-import appframe.ui.component.TextLabel;
-import appframe.ui.component.ImageBox;
-import appframe.ui.component.SeekBar;
-import appframe.ui.component.TouchAction;
-import appframe.ui.component.MotionHelper;
-import appframe.ui.component.DownloadManager;
-import appframe.ui.component.PathUtils;
-import appframe.ui.component.FileHelper;
-import appframe.ui.component.Ticker;
-import appframe.ui.component.TimeFormatter;
-import appframe.ui.component.DiscImageView;
+import framework.android.runtime.ShareHelper;
+import framework.android.runtime.BasePage;
+import framework.android.runtime.FrameView;
+import framework.android.runtime.ScrollGroup;
+import framework.android.runtime.LayoutBox;
+import framework.android.runtime.CarouselView;
+import framework.android.runtime.ActionItem;
+import framework.android.runtime.TextLabel;
+import framework.android.runtime.ImageBox;
+import framework.android.runtime.SeekBar;
+import framework.android.runtime.TouchAction;
+import framework.android.runtime.MotionHelper;
+import framework.android.runtime.DownloadManager;
+import framework.android.runtime.PathUtils;
+import framework.android.runtime.FileHelper;
+import framework.android.runtime.Ticker;
+import framework.android.runtime.TimeFormatter;
+import framework.android.runtime.DiscImageView;
 
-import textkit.util.common.StringUtils;
-import textkit.util.common.NumberUtils;
+import lib.util.text.StringUtils;
+import lib.util.text.NumberUtils;
 
 /**
  * Full-screen player page. Playback state lives in static fields of PlayerActivity2 (player,

@@ -2,36 +2,36 @@ package mi.music.mobile;
 
 import java.util.ArrayList;
 
-import lib.dialog.kit.AppConfig;
-import lib.dialog.kit.ConfigKeys;
-import lib.dialog.kit.PopupDialog;
-import lib.dialog.kit.ListDialog;
-import lib.dialog.kit.MessageDialog;
-import lib.dialog.kit.ToastHelper;
-import lib.dialog.kit.ProgressDialog;
+import addon.ui.widget.AppConfig;
+import addon.ui.widget.ConfigKeys;
+import addon.ui.widget.PopupDialog;
+import addon.ui.widget.ListDialog;
+import addon.ui.widget.MessageDialog;
+import addon.ui.widget.ToastHelper;
+import addon.ui.widget.ProgressDialog;
 
 import lib.image.loader.ImageLoader;
 
-import lib.app.framework.ShareHelper;
-import lib.app.framework.BasePage;
-import lib.app.framework.ScrollGroup;
-import lib.app.framework.LayoutBox;
-import lib.app.framework.CarouselView;
-import lib.app.framework.TabStrip;
-import lib.app.framework.ActionItem;
-import lib.app.framework.TextLabel;
-import lib.app.framework.ImageBox;
-import lib.app.framework.BaseView;
-import lib.app.framework.AppDirs;
-import lib.app.framework.ItemClickListener;
-import lib.app.framework.ChartListView;
-import lib.app.framework.DownloadManager;
-import lib.app.framework.MusicPlayer;
-import lib.app.framework.PathUtils;
-import lib.app.framework.RotateTimer;
-import lib.app.framework.FileHelper;
+import framework.android.runtime.ShareHelper;
+import framework.android.runtime.BasePage;
+import framework.android.runtime.ScrollGroup;
+import framework.android.runtime.LayoutBox;
+import framework.android.runtime.CarouselView;
+import framework.android.runtime.TabStrip;
+import framework.android.runtime.ActionItem;
+import framework.android.runtime.TextLabel;
+import framework.android.runtime.ImageBox;
+import framework.android.runtime.BaseView;
+import framework.android.runtime.AppDirs;
+import framework.android.runtime.ItemClickListener;
+import framework.android.runtime.ChartListView;
+import framework.android.runtime.DownloadManager;
+import framework.android.runtime.MusicPlayer;
+import framework.android.runtime.PathUtils;
+import framework.android.runtime.RotateTimer;
+import framework.android.runtime.FileHelper;
 
-import lib.util.list.ListUtils;
+import support.data.helper.ListUtils;
 
 import lib.util.text.TextCodec;
 import lib.util.text.StringUtils;
@@ -445,8 +445,8 @@ public class PlayerActivity2 extends BasePage {
             FileHelper.writeText((AppDirs.getDir(PlayerActivity2.this) + "/"+ "系统消息"), messageText);
             FileHelper.writeText((AppDirs.getDir(PlayerActivity2.this) + "/"+ "系统消息标题"), messageTitle);
         }
-        homeView.carouselView.setClickable(true);
-        homeView.carouselView.setClickListener(new ActionItem.ClickCallback() {
+        homeView.carousel.setClickable(true);
+        homeView.carousel.setClickListener(new ActionItem.ClickCallback() {
             @Override
             public void dispatch () {
                 // jumpMode is only tested for being non-empty, and any non-empty mode opens
@@ -790,7 +790,7 @@ public class PlayerActivity2 extends BasePage {
                             }
                         });
                         // Shown numbers start at one, while position starts at zero.
-                        songRowView.indexLabel.setText(NumberUtils.format(position + 1));
+                        songRowView.rankLabel.setText(NumberUtils.format(position + 1));
                         songRowView.nameLabel.setText(StringUtils.between(FileHelper.readText(TextCodec.toPath(ListUtils.get(arrayList, position)), "UTF-8"), "歌名=\"", "\"", false));
                         songRowView.artistLabel.setText(StringUtils.between(FileHelper.readText(TextCodec.toPath(ListUtils.get(arrayList, position)), "UTF-8"), "歌手=\"", "\"", false));
                         return songRowView;

@@ -14,27 +14,27 @@ import addon.ui.widget.ListDialog;
 import addon.ui.widget.ToastHelper;
 import addon.ui.widget.ProgressDialog;
 
-import framework.runtime.component.ShareHelper;
-import framework.runtime.component.BasePage;
-import framework.runtime.component.LayoutBox;
-import framework.runtime.component.CarouselView;
-import framework.runtime.component.ActionItem;
-import framework.runtime.component.TextLabel;
-import framework.runtime.component.ImageBox;
-import framework.runtime.component.JsonHelper;
-import framework.runtime.component.JsonArrayHelper;
-import framework.runtime.component.BaseView;
-import framework.runtime.component.ItemClickListener;
-import framework.runtime.component.ChartListView;
-import framework.runtime.component.DownloadManager;
-import framework.runtime.component.PathUtils;
-import framework.runtime.component.FileHelper;
+import framework.android.runtime.ShareHelper;
+import framework.android.runtime.BasePage;
+import framework.android.runtime.LayoutBox;
+import framework.android.runtime.CarouselView;
+import framework.android.runtime.ActionItem;
+import framework.android.runtime.TextLabel;
+import framework.android.runtime.ImageBox;
+import framework.android.runtime.JsonHelper;
+import framework.android.runtime.JsonArrayHelper;
+import framework.android.runtime.BaseView;
+import framework.android.runtime.ItemClickListener;
+import framework.android.runtime.ChartListView;
+import framework.android.runtime.DownloadManager;
+import framework.android.runtime.PathUtils;
+import framework.android.runtime.FileHelper;
 
-import datakit.collection.lists.ListHelper;
+import support.data.helper.ListHelper;
 
-import textkit.string.convert.TextCodec;
-import textkit.string.convert.StringUtils;
-import textkit.string.convert.NumberUtils;
+import lib.util.text.TextCodec;
+import lib.util.text.StringUtils;
+import lib.util.text.NumberUtils;
 
 public class RecommendChartActivity extends BasePage {
     public LayoutBox rootLayout;
@@ -522,11 +522,11 @@ public class RecommendChartActivity extends BasePage {
      * started.
      */
     private void openPlayer(ActionItem item, int index) {
-        PlayerActivity.hasPendingSong = true;
-        PlayerActivity.playlistName = "推荐榜音乐";
+        PlayerActivity2.hasPendingSong = true;
+        PlayerActivity2.playlistName = "推荐榜音乐";
         // index is the list position. It also selects which saved song file is read below.
-        PlayerActivity.songIndex = index;
-        PlayerActivity.currentSongInfo = FileHelper.readText(
+        PlayerActivity2.songIndex = index;
+        PlayerActivity2.currentSongInfo = FileHelper.readText(
                 PathUtils.getStoragePath() + "/.blueberry/music/播放列表/推荐榜音乐/" + NumberUtils.toText(index),
                 "UTF-8"
         );

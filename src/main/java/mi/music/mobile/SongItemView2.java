@@ -3,11 +3,11 @@ package mi.music.mobile;
 import android.content.Context;
 import android.view.Gravity;
 
-import ui.framework.widget.LayoutBox;
-import ui.framework.widget.TextLabel;
-import ui.framework.widget.ImageBox;
-import ui.framework.widget.CarouselView;
-import ui.framework.widget.BaseView;
+import framework.android.runtime.LayoutBox;
+import framework.android.runtime.TextLabel;
+import framework.android.runtime.ImageBox;
+import framework.android.runtime.CarouselView;
+import framework.android.runtime.BaseView;
 
 /**
  * 歌曲列表项

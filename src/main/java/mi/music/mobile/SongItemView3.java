@@ -3,11 +3,11 @@ package mi.music.mobile;
 import android.content.Context;
 import android.view.Gravity;
 
-import core.view.component.LayoutBox;
-import core.view.component.CarouselView;
-import core.view.component.TextLabel;
-import core.view.component.ImageBox;
-import core.view.component.BaseView;
+import framework.android.runtime.LayoutBox;
+import framework.android.runtime.CarouselView;
+import framework.android.runtime.TextLabel;
+import framework.android.runtime.ImageBox;
+import framework.android.runtime.BaseView;
 
 /**
  * One result row. It has a rank icon with the number on top, a title, an artist, a more icon and a

@@ -2,11 +2,11 @@ package mi.music.mobile;
 
 import android.content.Context;
 
-import lib.app.core.BoxLayout;
-import lib.app.core.Divider;
-import lib.app.core.TextView;
-import lib.app.core.ImageView;
-import lib.app.core.BaseView;
+import framework.android.runtime.BoxLayout;
+import framework.android.runtime.Divider;
+import framework.android.runtime.TextView;
+import framework.android.runtime.ImageView;
+import framework.android.runtime.BaseView;
 
 /**
  * One song row: a cover with an index number on it, the song name and artist, a round action icon,

@@ -3,11 +3,11 @@ package mi.music.mobile;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import framework.ui.components.LayoutBox;
-import framework.ui.components.CarouselView;
-import framework.ui.components.TextLabel;
-import framework.ui.components.ImageBox;
-import framework.ui.components.BaseView;
+import framework.android.runtime.LayoutBox;
+import framework.android.runtime.CarouselView;
+import framework.android.runtime.TextLabel;
+import framework.android.runtime.ImageBox;
+import framework.android.runtime.BaseView;
 
 /**
  * One row of the song list. NewSongsActivity fills coverImage, indexText, songNameText and

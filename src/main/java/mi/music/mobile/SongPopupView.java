@@ -2,11 +2,11 @@ package mi.music.mobile;
 
 import android.content.Context;
 
-import core.ui.component.LayoutPanel;
-import core.ui.component.CardPanel;
-import core.ui.component.TextComponent;
-import core.ui.component.ImageComponent;
-import core.ui.component.CustomComponent;
+import framework.android.runtime.LayoutPanel;
+import framework.android.runtime.CardPanel;
+import framework.android.runtime.TextComponent;
+import framework.android.runtime.ImageComponent;
+import framework.android.runtime.CustomComponent;
 
 /**
  * Row view for one chart entry. It holds a rank badge with the rank number over it, the song name,

@@ -8,7 +8,7 @@ import framework.android.runtime.LayoutBox;
 import framework.android.runtime.PathUtils;
 import framework.android.runtime.ShareHelper;
 
-import framework.base.util.StringUtils;
+import lib.util.text.StringUtils;
 
 public class SplashActivity extends BasePage {
 

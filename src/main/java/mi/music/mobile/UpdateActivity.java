@@ -14,8 +14,8 @@ import framework.android.runtime.ScrollGroup;
 import framework.android.runtime.ShareHelper;
 import framework.android.runtime.TextLabel;
 
-import framework.base.util.NumberUtils;
-import framework.base.util.StringUtils;
+import lib.util.text.NumberUtils;
+import lib.util.text.StringUtils;
 
 public class UpdateActivity extends BasePage {
 

@@ -1,0 +1,4 @@
+// Stand-in for the missing runtime library: another name for PathUtils.
+package framework.android.runtime;
+
+public class AppDirs extends PathUtils {}

@@ -1,0 +1,32 @@
+// Stand-in for the missing runtime library: the card (a real FrameLayout with corners and elevation).
+package framework.android.runtime;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+public class CarouselView extends FrameLayout implements Container {
+    public CarouselView(Context context) {
+        super(context);
+    }
+
+    public void setSize(int radius) { setCornerRadius(radius); }
+    public void setTopMargin(int radius) { setCornerRadius(radius); }
+    public void setItemHeight(int radius) { setCornerRadius(radius); }
+
+    public void setCardElevation(int elevation) { setElevation(elevation); }
+    public void setBorderWidth(int elevation) { setCardElevation(elevation); }
+    public void setStrokeWidth(int elevation) { setCardElevation(elevation); }
+    public void setThickness(int elevation) { setCardElevation(elevation); }
+    public void setMaxLines(int elevation) { setCardElevation(elevation); }
+    public void setItemSpacing(int elevation) { setCardElevation(elevation); }
+    public void setSpacing(int elevation) { setCardElevation(elevation); }
+    public void setInterval(int elevation) { setCardElevation(elevation); }
+    public void setIndicatorSize(int elevation) { setCardElevation(elevation); }
+    public void setScrollPadding(int elevation) { setCardElevation(elevation); }
+    public void setContentPadding(int elevation) { setCardElevation(elevation); }
+
+    /** Space around the pages and the size of their dots: the card's padding. */
+    public void setPageSpacing(int spacing) { setPadding(spacing); }
+    public void setDotSize(int size) { setPadding(size); }
+    public void setChildSpacing(int spacing) { setPadding(spacing); }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the missing runtime library: another name for the image (ImageBox).
+package framework.android.runtime;
+
+import android.content.Context;
+
+public class ImageComponent extends ImageBox {
+    public ImageComponent(Context context) {
+        super(context);
+    }
+}

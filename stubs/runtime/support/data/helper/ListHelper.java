@@ -1,0 +1,12 @@
+// Stand-in for the missing runtime library: list helpers.
+package support.data.helper;
+
+import java.util.List;
+
+public class ListHelper {
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static void add(List list, Object value) { list.add(value); }
+    public static void clear(List<?> list) { list.clear(); }
+    public static <T> T get(List<T> list, int index) { return list.get(index); }
+    public static int size(List<?> list) { return list.size(); }
+}

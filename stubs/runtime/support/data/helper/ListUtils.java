@@ -1,0 +1,4 @@
+// Stand-in for the missing runtime library: another name for ListHelper.
+package support.data.helper;
+
+public class ListUtils extends ListHelper {}
