@@ -217,12 +217,12 @@ public class AgreementActivity extends BasePage {
 	}
 
 	/**
-	 * The agreement marker file is written before the player page is opened, so it already exists
+	 * The agreement marker file is written before the home page is opened, so it already exists
 	 * when that page starts. This method does not close the current page.
 	 */
 	private void onAgreeClicked() {
 		FileUtil.writeText(PathHelper.getAppDirectory(this) + "/使用协议","同意");
-		ActivityUtil.newActivity(this,PlayerActivity.class);
+		ActivityUtil.newActivity(this,PlayerActivity2.class);
 
 	}
 

@@ -48,7 +48,8 @@ public class SplashActivity extends BasePage {
         if (StringUtils.isEqual(FileHelper.readFile(PathUtils.getSdCardPath()+"/.blueberry/music/音乐保存路径","UTF-8"),"")) {
             FileHelper.writeFile(PathUtils.getSdCardPath()+"/.blueberry/music/音乐保存路径","蓝莓音乐");
         }
-        ShareHelper.newActivity(this,PlayerActivity.class);
+        fileDownloader.downloadAsync(getString(R.string.config_url), null, 6000, "UTF-8");
+        ShareHelper.newActivity(this,PlayerActivity2.class);
     }
 
     private void handleConfig(String content, byte[] bytes, String info) {
@@ -58,7 +59,7 @@ public class SplashActivity extends BasePage {
         if (u > v) {
             ShareHelper.newActivity(this, UpdateActivity.class);
         } else if (StringUtils.isEqual(FileHelper.readFile(AppUtils.getDataPath(this) + "/使用协议", "UTF-8"), "同意")) {
-            ShareHelper.newActivity(this,PlayerActivity.class);
+            ShareHelper.newActivity(this,PlayerActivity2.class);
         } else {
             ShareHelper.newActivity(this,AgreementActivity.class);
         }
