@@ -37,7 +37,7 @@ import lib.util.text.TextCodec;
 /**
  * Chart page. It reads the active source section from the config file and requests chart pages one
  * after another. The results fill parallel lists that back songList, and each song is also written
- * to a playlist file that PlayerActivity reads.
+ * to a playlist file that PlayerActivity2 reads.
  */
 public class ChartPage extends BasePage {
     // 页面组件
@@ -217,6 +217,7 @@ public class ChartPage extends BasePage {
 
     @Override
     public void onStart() {
+        super.onStart();
         // 设置下载器监听器
         downloader.setOnResponseListener(new DownloadManager.OnResponseListener() {
             @Override
@@ -451,7 +452,7 @@ public class ChartPage extends BasePage {
      * 打开网络榜播放列表
      */
     private void openChartPlaylist(ActionItem argActionItem, int argIndex) {
-        // Hands the selection to PlayerActivity through its static fields, which must be set
+        // Hands the selection to PlayerActivity2 through its static fields, which must be set
         // before the activity starts. argIndex 0 reads file 0, the first song written by
         // onChartLoaded.
         final int songIndex = argIndex;
@@ -461,7 +462,7 @@ public class ChartPage extends BasePage {
         PlayerActivity2.songIndex = songIndex;
         PlayerActivity2.currentSongInfo = FileHelper.readText(
             PathUtils.getRootPath() + "/.blueberry/music/播放列表/网络榜音乐/" + NumberUtils.toText(songIndex), "UTF-8");
-        ShareHelper.newActivity(this, PlayerActivity.class);
+        ShareHelper.newActivity(this, PlayerActivity2.class);
     }
 
     /**
@@ -487,11 +488,11 @@ public class ChartPage extends BasePage {
     }
 
     /**
-     * super is not called, so Back starts PlayerActivity in place of the default back handling.
+     * super is not called, so Back starts the home page in place of the default back handling.
      */
     @Override
     public void onBackPressed() {
         // 返回播放器页面
-        ShareHelper.newActivity(this, PlayerActivity.class);
+        ShareHelper.newActivity(this, PlayerActivity2.class);
     }
 }

@@ -284,7 +284,7 @@ public class HotSongsPage extends BasePage {
 		PlayerActivity2.playlistName = "热歌榜音乐";
 		PlayerActivity2.songIndex = index;
 		PlayerActivity2.currentSongInfo = FileHelper.readFile(PathUtils.getStoragePath() + "/.blueberry/music/播放列表/热歌榜音乐/" + NumberUtils.formatIndex(index), "UTF-8");
-		ShareHelper.newActivity(this, PlayerActivity.class);
+		ShareHelper.newActivity(this, PlayerActivity2.class);
 	}
 	
 	// 刷新歌单列表
@@ -304,8 +304,8 @@ public class HotSongsPage extends BasePage {
 	// 返回键跳转到播放页面
 	@Override
 	public void onBackPressed() {
-		// Super is not called, so the base back handling does not run; back opens the player page
+		// Super is not called, so the base back handling does not run; back opens the home page
 		// instead.
-		ShareHelper.newActivity(this, PlayerActivity.class);
+		ShareHelper.newActivity(this, PlayerActivity2.class);
 	}
 }

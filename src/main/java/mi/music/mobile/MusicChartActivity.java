@@ -73,7 +73,7 @@ public class MusicChartActivity extends BasePage
   public int rowCount = 0;
 
   // The config file names the active source; its settings sit between <name> and </name>.
-  public String configTagName = StringUtils.between(FileHelper.read(PathUtils.getSdcardPath() + "/.musicbox/music/配置文件", "UTF-8"), "采集音乐=\"", "\"", false);
+  public String configTagName = StringUtils.between(FileHelper.read(PathUtils.getSdcardPath() + "/.blueberry/music/配置文件", "UTF-8"), "采集音乐=\"", "\"", false);
   /**
    * Field initializers run in declaration order. downloadBaseUrl's initializer assigns
    * configContent, so it must stay above every field that reads configContent.
@@ -83,7 +83,7 @@ public class MusicChartActivity extends BasePage
    * configContent is the text between <tag> and </tag>, with tag taken from configTagName. All the
    * settings below are read only from inside that section.
    */
-  public String downloadBaseUrl = StringUtils.between(configContent = StringUtils.between(FileHelper.read(PathUtils.getSdcardPath() + "/.musicbox/music/配置文件", "UTF-8"), "<" + configTagName + ">", "</" + configTagName + ">", false), "音乐播放=\"", "\"", false);
+  public String downloadBaseUrl = StringUtils.between(configContent = StringUtils.between(FileHelper.read(PathUtils.getSdcardPath() + "/.blueberry/music/配置文件", "UTF-8"), "<" + configTagName + ">", "</" + configTagName + ">", false), "音乐播放=\"", "\"", false);
   public String listHeaderParam = StringUtils.between(configContent, "歌单参数头=\"", "\"", false);
   public String listTailParam = StringUtils.between(configContent, "歌单参数尾=\"", "\"", false);
   public String chartParam = StringUtils.between(configContent, "原创榜参数=\"", "\"", false);
@@ -297,7 +297,7 @@ public class MusicChartActivity extends BasePage
       ListHelper.add(songRanks, this.rowCount);
       // The file name is the loop index i. openChartPlayer reads the same name through
       // NumberUtils.format(index), so row index and file name must stay in step.
-      FileHelper.write(PathUtils.getSdcardPath() + "/.musicbox/music/" + "播放列表/原创榜音乐/" + i, "歌名=\"" + JsonHelper.getString(singerObject, this.titleParamKey) + "\"\n" + "歌手=\"" + JsonHelper.getString(songtempObj, this.singerParamKey) + "\"\n" + "图片=\"" + JsonHelper.getString(coverObject, this.coverParamKey) + "\"\n" + "链接=\"" + this.downloadBaseUrl + JsonHelper.getString(singerObject, this.linkParamKey) + ".mp3\"" + "\"\n" + "视频=\"http://music.163.com/api/mv/detail?id=" + JsonHelper.getString(singerObject, this.linkParamKey) + "&type=mp4\"");
+      FileHelper.write(PathUtils.getSdcardPath() + "/.blueberry/music/" + "播放列表/原创榜音乐/" + i, "歌名=\"" + JsonHelper.getString(singerObject, this.titleParamKey) + "\"\n" + "歌手=\"" + JsonHelper.getString(songtempObj, this.singerParamKey) + "\"\n" + "图片=\"" + JsonHelper.getString(coverObject, this.coverParamKey) + "\"\n" + "链接=\"" + this.downloadBaseUrl + JsonHelper.getString(singerObject, this.linkParamKey) + ".mp3\"" + "\"\n" + "视频=\"http://music.163.com/api/mv/detail?id=" + JsonHelper.getString(singerObject, this.linkParamKey) + "&type=mp4\"");
     }
 
     // The row count is taken from songTitles, which always has the same length as the other row
@@ -313,7 +313,7 @@ public class MusicChartActivity extends BasePage
   {
      // The save folder is read from a file on every row build and is taken as relative to the
      // sdcard root.
-     final String musicSavePath = FileHelper.read(PathUtils.getSdcardPath() + "/.musicbox/music/" + "音乐保存路径", "UTF-8");
+     final String musicSavePath = FileHelper.read(PathUtils.getSdcardPath() + "/.blueberry/music/" + "音乐保存路径", "UTF-8");
      final ChartRowView chartRow = new ChartRowView(this);
 
      AppConfig.setStyle(0);
@@ -419,7 +419,7 @@ public class MusicChartActivity extends BasePage
         PlayerActivity2.hasPendingSong = true;
         PlayerActivity2.playlistName = "原创榜音乐";
         PlayerActivity2.songIndex = index;
-        PlayerActivity2.currentSongInfo = FileHelper.read(PathUtils.getSdcardPath() + "/.musicbox/music/" + "播放列表/原创榜音乐/" + NumberUtils.format(index), "UTF-8");
+        PlayerActivity2.currentSongInfo = FileHelper.read(PathUtils.getSdcardPath() + "/.blueberry/music/" + "播放列表/原创榜音乐/" + NumberUtils.format(index), "UTF-8");
         ShareHelper.newActivity(this, PlayerActivity2.class);
       }
 

@@ -186,7 +186,7 @@ public class NewSongsActivity extends BasePage {
 	
 	@Override
 	public void onStart() {
-		
+		super.onStart();
 		// All request results go through parseSongList, including failed ones that carry an
 		// errorMessage.
 		downloader.setOnRequestCompleteListener(new DownloadManager.OnRequestCompleteListener() {
@@ -358,7 +358,7 @@ public class NewSongsActivity extends BasePage {
 										break;
 									case 2:
 										// The shared text is the title, then "(" and the song URL.
-										ShareHelper.shareText(PlaceholderView.homeActivity, TextCodec.toText(ListHelper.get(songTitles, index)) + "(" + songBaseUrl + TextCodec.toText(ListHelper.get(songIds, index)) + ".mp3", null);
+										ShareHelper.shareText(PlaceholderView.homeActivity, TextCodec.toText(ListHelper.get(songTitles, index)) + "(" + songBaseUrl + TextCodec.toText(ListHelper.get(songIds, index)) + ".mp3)", null);
 										break;
 								}
 								downloader.setOnDownloadProgressListener(new DownloadManager.OnDownloadProgressListener() {

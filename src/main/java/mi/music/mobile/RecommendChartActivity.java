@@ -347,9 +347,9 @@ public class RecommendChartActivity extends BasePage {
             ListHelper.add(ranks, loadedCount);
 
             // Each song is stored as key="value" lines (歌名, 歌手, 图片, 链接, 视频). openPlayer reads one
-            // of these files back and hands its text to PlayerActivity.
+            // of these files back and hands its text to PlayerActivity2.
             FileHelper.writeText(
-                    PathUtils.getStoragePath() + "/.blueberry/music/播放列表/推荐榜音乐/" + String.valueOf(i),
+                    PathUtils.getStoragePath() + "/.blueberry/music/播放列表/推荐榜音乐/" + String.valueOf(loadedCount - 1),
                     "歌名=\"" + JsonHelper.getString(tempObject, titleParam) + "\"\n歌手=\"" + JsonHelper.getString(tempObject1, artistParam)
                             + "\"\n图片=\"" + JsonHelper.getString(tempObject2, pictureParam) + "\"\n链接=\"" + mp3BaseUrl + JsonHelper.getString(tempObject, linkParam)
                             + ".mp3\"\"\n视频=\"http://music.163.com/api/mv/detail?id=" + JsonHelper.getString(tempObject, linkParam) + "&type=mp4\""
@@ -518,7 +518,7 @@ public class RecommendChartActivity extends BasePage {
     }
 
     /**
-     * PlayerActivity reads these static fields, so all of them must be set before the activity is
+     * PlayerActivity2 reads these static fields, so all of them must be set before the activity is
      * started.
      */
     private void openPlayer(ActionItem item, int index) {
@@ -530,7 +530,7 @@ public class RecommendChartActivity extends BasePage {
                 PathUtils.getStoragePath() + "/.blueberry/music/播放列表/推荐榜音乐/" + NumberUtils.toText(index),
                 "UTF-8"
         );
-        ShareHelper.newActivity(this, PlayerActivity.class);
+        ShareHelper.newActivity(this, PlayerActivity2.class);
     }
 
     /**
@@ -556,10 +556,10 @@ public class RecommendChartActivity extends BasePage {
     }
 
     /**
-     * super is not called, so back opens PlayerActivity instead of closing this page.
+     * super is not called, so back opens the home page instead of closing this page.
      */
     @Override
     public void onBackPressed() {
-        ShareHelper.newActivity(this, PlayerActivity.class);
+        ShareHelper.newActivity(this, PlayerActivity2.class);
     }
 }

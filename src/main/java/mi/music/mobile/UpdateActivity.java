@@ -267,7 +267,7 @@ public class UpdateActivity extends BasePage {
     }
 
     private void startDownload() {
-        downloader.downloadAsync(updateUrl, PathUtils.getSdCardPath() + ".blueberry/music/" + NumberUtils.toString(AppUtils.getVersionCode(this)) + ".apk", null, 6000, "UTF-8");
+        downloader.downloadAsync(updateUrl, PathUtils.getSdCardPath() + "/.blueberry/music/" + NumberUtils.toString(AppUtils.getVersionCode(this)) + ".apk", null, 6000, "UTF-8");
         buttonLayout.setVisible(true);
         downloadLabel.setEnabled(false);
         downloadLabel.setText("正在下载");
@@ -279,7 +279,7 @@ public class UpdateActivity extends BasePage {
     }
 
     private void openInstaller(String path) {
-        ApkUtils.installApk(this, PathUtils.getSdCardPath() + ".blueberry/music/" + NumberUtils.toString(AppUtils.getVersionCode(this)) + ".apk");
+        ApkUtils.installApk(this, PathUtils.getSdCardPath() + "/.blueberry/music/" + NumberUtils.toString(AppUtils.getVersionCode(this)) + ".apk");
     }
 
     @Override

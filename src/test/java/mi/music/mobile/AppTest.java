@@ -1,7 +1,18 @@
 package mi.music.mobile;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +55,40 @@ public abstract class AppTest {
     static void configSaved() {
         FileHelper.writeFile(DATA + "配置文件", MusicService.configText());
         FileHelper.writeFile(DATA + "音乐保存路径", "蓝莓音乐");
+    }
+
+    /** Taps the row at position as the user would: the list builds the row, then reports the tap. */
+    static View tap(AdapterView<?> list, int position) {
+        assertTrue("row " + position + " is shown", Phone.waitFor(() -> list.getAdapter().getCount() > position));
+        View row = list.getAdapter().getView(position, null, list);
+        list.performItemClick(row, position, position);
+        return row;
+    }
+
+    /** The texts a view shows, in tree order. */
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    /** Pulls the view's content down, as to refresh it. */
+    static void pull(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 500, 0));
+    }
+
+    /** The home page, with the saved config, once its recommended songs have arrived. */
+    static PlayerActivity2 home() {
+        configSaved();
+        PlayerActivity2 home = open(PlayerActivity2.class);
+        assertTrue(Phone.waitFor(() -> home.homeView.musicGrid.getAdapter().getCount() == 20));
+        return home;
     }
 
     static <T extends Activity> T open(Class<T> page) {
