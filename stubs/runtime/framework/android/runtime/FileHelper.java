@@ -31,11 +31,12 @@ public class FileHelper {
     public static void writeText(String path, String text) { writeFile(path, text); }
     public static void write(String path, String text) { writeFile(path, text); }
 
-    /** The paths of the entries of a folder, sorted by name; none for a missing folder. */
+    /** The paths of the entries of a folder, sorted by name (numbers by value); none for a missing folder. */
     public static String[] listFilePaths(String folder) {
         String[] names = new File(folder).list();
         if (names == null) return new String[0];
-        java.util.Arrays.sort(names);
+        java.util.Arrays.sort(names, java.util.Comparator.comparing((String name) -> name.matches("\\d{1,9}") ? Integer.parseInt(name) : Integer.MAX_VALUE)
+                .thenComparing(java.util.Comparator.naturalOrder()));
         String[] paths = new String[names.length];
         for (int i = 0; i < names.length; i++) paths[i] = new File(folder, names[i]).getPath();
         return paths;

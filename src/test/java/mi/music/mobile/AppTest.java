@@ -1,8 +1,10 @@
 package mi.music.mobile;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,6 +21,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import framework.android.runtime.FileHelper;
 import framework.android.runtime.MusicPlayer;
@@ -63,6 +66,16 @@ public abstract class AppTest {
         View row = list.getAdapter().getView(position, null, list);
         list.performItemClick(row, position, position);
         return row;
+    }
+
+    /** Taps a row's menu icon and picks the item: 0 下载音乐, 1 下载无损, 2 分享音乐. */
+    static AlertDialog menu(View icon, int item) {
+        icon.performClick();
+        assertTrue(Phone.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && ShadowAlertDialog.getLatestAlertDialog().getListView() != null));
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(menu).clickOnItem(item);
+        return menu;
     }
 
     /** The texts a view shows, in tree order. */

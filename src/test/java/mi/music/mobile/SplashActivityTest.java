@@ -10,8 +10,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import framework.android.runtime.LayoutBox;
+import tdr.util.CrashHandler;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -24,5 +26,13 @@ public class SplashActivityTest {
         assertTrue(splash.rootLayout.isAttachedToWindow());
         assertArrayEquals(new String[] {Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 shadowOf(splash).getLastRequestedPermission().requestedPermissions);
+    }
+
+    @Test
+    public void appStartInstallsTheCrashHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        RuntimeEnvironment.getApplication().onCreate();
+        assertTrue(RuntimeEnvironment.getApplication() instanceof TiecodeDebugApplication);
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
     }
 }
