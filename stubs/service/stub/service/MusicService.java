@@ -40,8 +40,8 @@ import java.util.zip.ZipOutputStream;
  * <p>URL forms (all under {@link #BASE}):
  * <ul>
  *   <li>{@code GET /config} - the app's settings file (text, {@code KEY="value"} lines and a
- *       {@code <cloud>...</cloud>} section); {@code ?version=N} overrides 版本号 for that request.</li>
- *   <li>{@code GET /search?keyword=K[&offset=O&limit=L]} - {@code {"result":{"songs":[song...]}}},
+ *       {@code <cloud>...</cloud>} section).</li>
+ *   <li>{@code GET /search?keyword=K} - {@code {"result":{"songs":[song...]}}},
  *       songs whose title, artist or tags contain every whitespace-separated term of K
  *       (case-insensitive); an empty keyword gives an empty array.</li>
  *   <li>{@code GET /playlist/<chart>.json} and, for paged charts, {@code GET /playlist/<chart>/<page>.json}
@@ -124,10 +124,6 @@ public final class MusicService {
         }
     }
 
-    public static synchronized boolean isRunning() {
-        return running != null;
-    }
-
     /** Runs the service in the foreground. Optional argument: the config's 版本号 (default 1). */
     public static void main(String[] args) throws InterruptedException {
         if (args.length > 0) {
@@ -143,10 +139,6 @@ public final class MusicService {
     /** Sets the 版本号 the config carries (default 1, the app's versionCode). */
     public static void setConfigVersion(int version) {
         configVersion = version;
-    }
-
-    public static int getConfigVersion() {
-        return configVersion;
     }
 
     /**
@@ -192,61 +184,40 @@ public final class MusicService {
             String path = ex.getRequestURI().getRawPath();
             String rawQuery = ex.getRequestURI().getRawQuery();
             requestLog.add(method + " " + path + (rawQuery == null ? "" : "?" + rawQuery));
-            boolean head = "HEAD".equalsIgnoreCase(method);
-            if (!head && !"GET".equalsIgnoreCase(method)) {
-                ex.getResponseHeaders().set("Allow", "GET, HEAD");
-                send(ex, 405, "text/plain; charset=utf-8", utf8("method not allowed\n"), false);
-                return;
-            }
             Map<String, String> query = parseQuery(rawQuery);
             Matcher m;
             if (path.equals("/config")) {
-                int version = configVersion;
-                String v = query.get("version");
-                if (v != null) {
-                    try {
-                        version = Integer.parseInt(v.trim());
-                    } catch (NumberFormatException e) {
-                        sendJsonError(ex, 400, "bad version: " + v, head);
-                        return;
-                    }
-                }
-                send(ex, 200, "text/plain; charset=utf-8", utf8(buildConfig(version)), head);
+                send(ex, 200, "text/plain; charset=utf-8", utf8(buildConfig(configVersion)));
             } else if (path.equals("/search")) {
-                search(ex, query, head);
+                search(ex, query);
             } else if ((m = CHART_PATH.matcher(path)).matches()) {
-                chart(ex, m.group(1), m.group(2), head);
+                chart(ex, m.group(1), m.group(2));
             } else if ((m = COVER_PATH.matcher(path)).matches()) {
-                send(ex, 200, "image/png", png(m.group(1)), head);
+                send(ex, 200, "image/png", png(m.group(1)));
             } else if ((m = MP3_PATH.matcher(path)).matches()) {
                 Song song = catalogue().byId.get(m.group(1));
                 if (song == null) {
-                    send(ex, 404, "text/plain; charset=utf-8", utf8("no such song: " + m.group(1) + "\n"), head);
+                    send(ex, 404, "text/plain; charset=utf-8", utf8("no such song: " + m.group(1) + "\n"));
                 } else {
-                    send(ex, 200, "audio/mpeg", mp3(song), head);
+                    send(ex, 200, "audio/mpeg", mp3(song));
                 }
             } else if (path.equals("/app/update.apk")) {
-                send(ex, 200, "application/vnd.android.package-archive", apk(configVersion), head);
+                send(ex, 200, "application/vnd.android.package-archive", apk(configVersion));
             } else if (path.equals("/about")) {
-                send(ex, 200, "text/html; charset=utf-8", utf8(aboutPage()), head);
+                send(ex, 200, "text/html; charset=utf-8", utf8(aboutPage()));
             } else {
-                send(ex, 404, "text/plain; charset=utf-8", utf8("not found: " + path + "\n"), head);
+                send(ex, 404, "text/plain; charset=utf-8", utf8("not found: " + path + "\n"));
             }
         } catch (RuntimeException e) {
-            send(ex, 500, "text/plain; charset=utf-8", utf8("error: " + e + "\n"), false);
+            send(ex, 500, "text/plain; charset=utf-8", utf8("error: " + e + "\n"));
         } finally {
             ex.close();
         }
     }
 
-    private static void send(HttpExchange ex, int status, String contentType, byte[] body, boolean head) throws IOException {
+    private static void send(HttpExchange ex, int status, String contentType, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", contentType);
         ex.getResponseHeaders().set("Cache-Control", "no-store");
-        if (head) {
-            ex.getResponseHeaders().set("Content-Length", Integer.toString(body.length));
-            ex.sendResponseHeaders(status, -1);
-            return;
-        }
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {
             try (OutputStream out = ex.getResponseBody()) {
@@ -255,12 +226,12 @@ public final class MusicService {
         }
     }
 
-    private static void sendJson(HttpExchange ex, int status, String json, boolean head) throws IOException {
-        send(ex, status, "application/json; charset=utf-8", utf8(json), head);
+    private static void sendJson(HttpExchange ex, int status, String json) throws IOException {
+        send(ex, status, "application/json; charset=utf-8", utf8(json));
     }
 
-    private static void sendJsonError(HttpExchange ex, int status, String message, boolean head) throws IOException {
-        sendJson(ex, status, "{\"code\":" + status + ",\"message\":" + quote(message) + "}", head);
+    private static void sendJsonError(HttpExchange ex, int status, String message) throws IOException {
+        sendJson(ex, status, "{\"code\":" + status + ",\"message\":" + quote(message) + "}");
     }
 
     // ------------------------------------------------------------------ config
@@ -293,13 +264,8 @@ public final class MusicService {
 
     // ------------------------------------------------------------------ search and charts
 
-    private static void search(HttpExchange ex, Map<String, String> query, boolean head) throws IOException {
-        String keyword = query.get("keyword");
-        if (keyword == null) {
-            keyword = query.getOrDefault("keywords", query.getOrDefault("s", ""));
-        }
-        int offset = intParam(query, "offset", 0);
-        int limit = intParam(query, "limit", Integer.MAX_VALUE);
+    private static void search(HttpExchange ex, Map<String, String> query) throws IOException {
+        String keyword = query.getOrDefault("keyword", "");
         List<Song> matches = new ArrayList<Song>();
         String[] terms = keyword.trim().toLowerCase(Locale.ROOT).split("\\s+");
         if (!keyword.trim().isEmpty()) {
@@ -316,23 +282,18 @@ public final class MusicService {
                 }
             }
         }
-        int from = Math.min(Math.max(offset, 0), matches.size());
-        int to = (int) Math.min((long) from + Math.max(limit, 0), matches.size());
-        List<Song> page = matches.subList(from, to);
         StringBuilder sb = new StringBuilder();
         sb.append("{\"code\":200,\"result\":{\"keyword\":").append(quote(keyword))
-          .append(",\"songCount\":").append(matches.size())
-          .append(",\"hasMore\":").append(to < matches.size())
           .append(",\"songs\":");
-        songsJson(sb, page);
+        songsJson(sb, matches);
         sb.append("}}");
-        sendJson(ex, 200, sb.toString(), head);
+        sendJson(ex, 200, sb.toString());
     }
 
-    private static void chart(HttpExchange ex, String id, String pageText, boolean head) throws IOException {
+    private static void chart(HttpExchange ex, String id, String pageText) throws IOException {
         Chart chart = catalogue().charts.get(id);
         if (chart == null) {
-            sendJsonError(ex, 404, "no such chart: " + id, head);
+            sendJsonError(ex, 404, "no such chart: " + id);
             return;
         }
         List<Song> songs = chart.songs;
@@ -341,7 +302,7 @@ public final class MusicService {
         if (pageText != null) {
             page = Integer.parseInt(pageText);
             if (chart.pageSize <= 0 || page < 1 || page > pageCount) {
-                sendJsonError(ex, 404, "no page " + pageText + " of chart " + id, head);
+                sendJsonError(ex, 404, "no page " + pageText + " of chart " + id);
                 return;
             }
             int from = (page - 1) * chart.pageSize;
@@ -350,18 +311,10 @@ public final class MusicService {
         StringBuilder sb = new StringBuilder();
         sb.append("{\"code\":200,\"playlist\":{\"id\":").append(quote(chart.id))
           .append(",\"name\":").append(quote(chart.name))
-          .append(",\"coverImgUrl\":").append(quote(BASE + "/cover/chart-" + chart.id + ".png"))
-          .append(",\"trackCount\":").append(chart.songs.size());
-        if (page > 0) {
-            sb.append(",\"page\":").append(page)
-              .append(",\"pageSize\":").append(chart.pageSize)
-              .append(",\"pageCount\":").append(pageCount)
-              .append(",\"more\":").append(page < pageCount);
-        }
-        sb.append(",\"tracks\":");
+          .append(",\"tracks\":");
         songsJson(sb, songs);
         sb.append("}}");
-        sendJson(ex, 200, sb.toString(), head);
+        sendJson(ex, 200, sb.toString());
     }
 
     private static void songsJson(StringBuilder sb, List<Song> songs) {
@@ -373,18 +326,6 @@ public final class MusicService {
             songs.get(i).json(sb);
         }
         sb.append(']');
-    }
-
-    private static int intParam(Map<String, String> query, String name, int fallback) {
-        String v = query.get(name);
-        if (v == null) {
-            return fallback;
-        }
-        try {
-            return Integer.parseInt(v.trim());
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
     }
 
     // ------------------------------------------------------------------ generated binaries

@@ -48,8 +48,6 @@ public interface ActionItem {
 
     default void setTranslationX(double x) { view().setTranslationX((float) x); }
 
-    default void setTranslationY(double y) { view().setTranslationY((float) y); }
-
     default void setZIndex(int z) { view().setZ(z); }
 
     default void setTouchEnabled(boolean enabled) { view().setEnabled(enabled); }
