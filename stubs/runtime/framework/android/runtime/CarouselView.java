@@ -25,8 +25,10 @@ public class CarouselView extends FrameLayout implements Container {
     public void setScrollPadding(int elevation) { setCardElevation(elevation); }
     public void setContentPadding(int elevation) { setCardElevation(elevation); }
 
-    /** Space around the pages and the size of their dots: the card's padding. */
-    public void setPageSpacing(int spacing) { setPadding(spacing); }
-    public void setDotSize(int size) { setPadding(size); }
+    /** Space around the card's content: its padding. */
     public void setChildSpacing(int spacing) { setPadding(spacing); }
+    public void setPageSpacing(int spacing) { setChildSpacing(spacing); }
+
+    /** The card shows one page and so has no page dots to size: no effect. */
+    public void setDotSize(int size) {}
 }
