@@ -48,7 +48,8 @@ public interface ActionItem {
 
     default void setTranslationX(double x) { view().setTranslationX((float) x); }
 
-    default void setZIndex(int z) { view().setZ(z); }
+    /** Children are drawn in the order they are added, so a later text shows over an earlier image: no effect. */
+    default void setZIndex(int z) {}
 
     default void setTouchEnabled(boolean enabled) { view().setEnabled(enabled); }
 

@@ -5,8 +5,10 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 public class CarouselView extends FrameLayout implements Container {
+    /** A card has a white surface of its own until the page gives it a colour. */
     public CarouselView(Context context) {
         super(context);
+        setBackgroundColor(0xFFFFFFFF);
     }
 
     public void setSize(int radius) { setCornerRadius(radius); }

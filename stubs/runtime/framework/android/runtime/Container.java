@@ -41,7 +41,8 @@ public interface Container extends ActionItem {
     default void setToRightOf(View child, int id) { rule(child, RelativeLayout.RIGHT_OF, id); }
     default void setLeftOf(View child, int id) { rule(child, RelativeLayout.LEFT_OF, id); }
     default void setAlignLeft(View child, int id) { rule(child, RelativeLayout.ALIGN_LEFT, id); }
-    default void setAlignParentLeft(View child, boolean on) { rule(child, RelativeLayout.ALIGN_PARENT_LEFT, flag(on)); }
+    /** The files use this name for a child at the right edge, with its right margin (a row's menu icon). */
+    default void setAlignParentLeft(View child, boolean on) { setAlignParentRight(child, on); }
     default void setAlignParentTop(View child, boolean on) { rule(child, RelativeLayout.ALIGN_PARENT_TOP, flag(on)); }
     default void setAlignParentRight(View child, boolean on) { rule(child, RelativeLayout.ALIGN_PARENT_RIGHT, flag(on)); }
     default void setAlignParentBottom(View child, boolean on) { rule(child, RelativeLayout.ALIGN_PARENT_BOTTOM, flag(on)); }
@@ -64,9 +65,19 @@ public interface Container extends ActionItem {
             child.requestLayout();
         }
     }
+    /** On, the child follows (right of) the sibling added before it; off undoes that. */
+    default void setFillParent(View child, boolean on) {
+        ViewGroup group = (ViewGroup) this;
+        int index = group.indexOfChild(child);
+        if (index < 1 || !(child.getLayoutParams() instanceof RelativeLayout.LayoutParams)) return;
+        View before = group.getChildAt(index - 1);
+        if (before.getId() == View.NO_ID) before.setId(View.generateViewId() + 0x10000);
+        if (on) setToRightOf(child, before.getId());
+        else if (((RelativeLayout.LayoutParams) child.getLayoutParams()).getRule(RelativeLayout.RIGHT_OF) == before.getId()) setToRightOf(child, 0);
+    }
     default void setAlignBottomOf(View child, int id) { rule(child, RelativeLayout.ALIGN_BOTTOM, id); }
     default void setAlignRight(View child, int id) { rule(child, RelativeLayout.ALIGN_RIGHT, id); }
-    default void alignParentLeft(View child, boolean on) { setAlignParentLeft(child, on); }
+    default void alignParentLeft(View child, boolean on) { rule(child, RelativeLayout.ALIGN_PARENT_LEFT, flag(on)); }
     default void alignParentTop(View child, boolean on) { setAlignParentTop(child, on); }
     default void alignParentRight(View child, boolean on) { setAlignParentRight(child, on); }
     default void alignParentBottom(View child, boolean on) { setAlignParentBottom(child, on); }
@@ -80,16 +91,23 @@ public interface Container extends ActionItem {
     default void setRightOf(View child, int id) { setToRightOf(child, id); }
     default void rightOf(View child, int id) { setToRightOf(child, id); }
     default void placeRightOf(View child, int id) { setToRightOf(child, id); }
-    default void setOrder(View child, int id) { setToRightOf(child, id); }
-    default void setSlotSpan(View child, int id) { setToRightOf(child, id); }
+    /** The child comes next in a row laid from the right edge: left of sibling id, no longer pinned to the edge. */
+    default void setOrder(View child, int id) {
+        setAlignParentRight(child, false);
+        setLeftOf(child, id);
+    }
+    /** The child takes the slot of sibling id: the same left and top. */
+    default void setSlotSpan(View child, int id) {
+        setAlignLeft(child, id);
+        rule(child, RelativeLayout.ALIGN_TOP, id);
+    }
     default void setAlignBottom(View child, boolean on) { setAlignParentBottom(child, on); }
     default void setAlignBottom(View child, int id) { setAlignBottomOf(child, id); }
-    default void setAlignEnd(View child, boolean on) { setAlignParentBottom(child, on); }
+    default void setAlignEnd(View child, boolean on) { setAlignParentTop(child, on); }
     default void setExpand(View child, boolean on) { setAlignParentBottom(child, on); }
-    default void setFillHeight(View child, boolean on) { setAlignParentBottom(child, on); }
+    default void setFillHeight(View child, boolean on) { setAlignParentTop(child, on); }
     default void setAlignTop(View child, boolean on) { setAlignParentTop(child, on); }
-    default void setFillWidth(View child, boolean on) { setAlignParentTop(child, on); }
-    default void setFillParent(View child, boolean on) { setAlignParentTop(child, on); }
+    default void setFillWidth(View child, boolean on) { setAlignParentBottom(child, on); }
     default void setWrap(View child, boolean on) { setAlignParentTop(child, on); }
     default void setSlotAlign(View child, int on) { setAlignParentTop(child, on != 0); }
     default void setFill(View child, boolean on) { setAlignParentRight(child, on); }

@@ -2,10 +2,43 @@
 package framework.android.runtime;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 public class LayoutBox extends RelativeLayout implements Container {
     public LayoutBox(Context context) {
         super(context);
+    }
+
+    /**
+     * An anchor that no child holds as its id names the child of that number, the first being 1.
+     * A text is placed by the images and panels it labels, so for a text only those are counted.
+     */
+    @Override
+    protected void onMeasure(int widthSpec, int heightSpec) {
+        for (int i = 0; i < getChildCount(); i++) {
+            int[] rules = ((LayoutParams) getChildAt(i).getLayoutParams()).getRules();
+            for (int verb = 0; verb < rules.length; verb++) {
+                if (rules[verb] > 0) number(verb, rules[verb], getChildAt(i));
+            }
+        }
+        super.onMeasure(widthSpec, heightSpec);
+    }
+
+    private void number(int verb, int anchor, View owner) {
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i).getId() == anchor) return;
+        }
+        int n = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (!(owner instanceof TextView && child instanceof TextView) && ++n == anchor) {
+                if (child == owner) return;
+                if (child.getId() == NO_ID) child.setId(anchor);
+                else ((LayoutParams) owner.getLayoutParams()).addRule(verb, child.getId());
+                return;
+            }
+        }
     }
 }

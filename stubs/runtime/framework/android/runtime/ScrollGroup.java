@@ -13,6 +13,10 @@ public class ScrollGroup extends LinearLayout implements Container {
     public void setVertical(boolean vertical) { setOrientation(vertical ? VERTICAL : HORIZONTAL); }
     public void setFillViewport(boolean vertical) { setVertical(vertical); }
 
-    public void setCentered(boolean centered) { setGravity(centered ? android.view.Gravity.CENTER : android.view.Gravity.START | android.view.Gravity.TOP); }
+    /** A centred group is a column with its children in the middle. */
+    public void setCentered(boolean centered) {
+        setVertical(centered);
+        setGravity(centered ? android.view.Gravity.CENTER : android.view.Gravity.START | android.view.Gravity.TOP);
+    }
 
 }

@@ -10,6 +10,13 @@ public class TextInput extends EditText implements ActionItem {
         super(context);
     }
 
+    /** As for every component, the width and height are layout sizes: -1 fills, -2 wraps. */
+    @Override
+    public void setWidth(int width) { ActionItem.super.setWidth(width); }
+
+    @Override
+    public void setHeight(int height) { ActionItem.super.setHeight(height); }
+
     /** Style 0 is the plain input with no underline. */
     public void setBackgroundStyle(int style) {
         if (style == 0) setBackground(null);

@@ -109,7 +109,7 @@ public class PlayerActivity2 extends BasePage {
     public ImageBox progressBar;
 
     /**
-     * Builds the view tree. The numeric ids are what setBelow, setRightOf and setAnchorTo use to
+     * Builds the view tree. The numeric ids are what setRightOf and setAnchorTo use to
      * place siblings, so changing an id means changing every reference to it: 1 for the tab bar
      * anchor, 10 to 14 in the top bar, 40 and 42 to 44 in the controls row.
      */
@@ -171,7 +171,7 @@ public class PlayerActivity2 extends BasePage {
         tabTwoContainer.setGravity(16);
         tabTwoContainer.setId(11);
         // Places tabTwoContainer relative to id 10, tabOneContainer.
-        contentLayout.setBelow(tabTwoContainer, 10);
+        contentLayout.setRightOf(tabTwoContainer, 10);
         tabTwoContainer.addComponent(tabTwoText);
         tabTwoText.setGravity(17);
         tabTwoText.setText("");
@@ -243,7 +243,7 @@ public class PlayerActivity2 extends BasePage {
         songTitleText.setMarquee(true);
         songTitleText.setSingleLine(true);
         // Places songTitleText relative to id 40, tabTwoSubtitle.
-        controlsLayout.setBelow(songTitleText,40);
+        controlsLayout.setRightOf(songTitleText,40);
         controlsLayout.addComponent(controlsContainer);
         controlsContainer.setWidth(170);
         controlsContainer.setHeight(-1);

@@ -100,7 +100,7 @@ public class SongPopupView extends CustomComponent {
 		actionIcon.setWidth(80);
 		actionIcon.setHeight(80);
 		actionIcon.setImageResource(R.drawable.more_icon);
-		infoLayout.setCenterHorizontal(actionIcon, true);
+		infoLayout.setAlignParentRight(actionIcon, true);
 		infoLayout.setCenterVertical(actionIcon, true);
 		infoLayout.setMarginEnd(actionIcon, 20);
 		actionIcon.setCircle(true);
