@@ -14,6 +14,7 @@ public class LayoutBox extends RelativeLayout implements Container {
     /**
      * An anchor that no child holds as its id names the child of that number, the first being 1.
      * A text is placed by the images and panels it labels, so for a text only those are counted.
+     * Left of, right of, above or below a number past the children is next to the child added just before.
      */
     @Override
     protected void onMeasure(int widthSpec, int heightSpec) {
@@ -39,6 +40,11 @@ public class LayoutBox extends RelativeLayout implements Container {
                 else ((LayoutParams) owner.getLayoutParams()).addRule(verb, child.getId());
                 return;
             }
+        }
+        int before = indexOfChild(owner) - 1;
+        if (verb <= BELOW && before >= 0) {
+            if (getChildAt(before).getId() == NO_ID) getChildAt(before).setId(anchor);
+            else ((LayoutParams) owner.getLayoutParams()).addRule(verb, getChildAt(before).getId());
         }
     }
 }
