@@ -75,7 +75,6 @@ public interface Container extends ActionItem {
         if (on) setToRightOf(child, before.getId());
         else if (((RelativeLayout.LayoutParams) child.getLayoutParams()).getRule(RelativeLayout.RIGHT_OF) == before.getId()) setToRightOf(child, 0);
     }
-    default void setAlignBottomOf(View child, int id) { rule(child, RelativeLayout.ALIGN_BOTTOM, id); }
     default void setAlignRight(View child, int id) { rule(child, RelativeLayout.ALIGN_RIGHT, id); }
     default void alignParentLeft(View child, boolean on) { rule(child, RelativeLayout.ALIGN_PARENT_LEFT, flag(on)); }
     default void alignParentTop(View child, boolean on) { setAlignParentTop(child, on); }
@@ -102,12 +101,12 @@ public interface Container extends ActionItem {
         rule(child, RelativeLayout.ALIGN_TOP, id);
     }
     default void setAlignBottom(View child, boolean on) { setAlignParentBottom(child, on); }
-    default void setAlignBottom(View child, int id) { setAlignBottomOf(child, id); }
-    default void setAlignEnd(View child, boolean on) { setAlignParentTop(child, on); }
+    default void setAlignBottom(View child, int id) { setBelow(child, id); }
+    default void setAlignEnd(View child, boolean on) { setAlignParentBottom(child, on); }
     default void setExpand(View child, boolean on) { setAlignParentBottom(child, on); }
-    default void setFillHeight(View child, boolean on) { setAlignParentTop(child, on); }
+    default void setFillHeight(View child, boolean on) { setAlignParentBottom(child, on); }
     default void setAlignTop(View child, boolean on) { setAlignParentTop(child, on); }
-    default void setFillWidth(View child, boolean on) { setAlignParentBottom(child, on); }
+    default void setFillWidth(View child, boolean on) { setAlignParentTop(child, on); }
     default void setWrap(View child, boolean on) { setAlignParentTop(child, on); }
     default void setSlotAlign(View child, int on) { setAlignParentTop(child, on != 0); }
     default void setFill(View child, boolean on) { setAlignParentRight(child, on); }
@@ -116,15 +115,15 @@ public interface Container extends ActionItem {
     default void setFillChild(View child, boolean on) { setCenterVertical(child, on); }
     default void setStretch(View child, boolean on) { setCenterHorizontal(child, on); }
     default void setTopMargin(View child, int m) { setMarginTop(child, m); }
-    default void setChildTopMargin(View child, int m) { setMarginTop(child, m); }
-    default void setChildMarginTop(View child, int m) { setMarginTop(child, m); }
+    default void setChildTopMargin(View child, int id) { setBelow(child, id); }
+    default void setChildMarginTop(View child, int m) { setMarginBottom(child, m); }
     default void setBottomMargin(View child, int m) { setMarginBottom(child, m); }
     default void setChildBottomMargin(View child, int m) { setMarginBottom(child, m); }
     default void setLeftMargin(View child, int m) { setMarginLeft(child, m); }
-    default void setChildLeftMargin(View child, int m) { setMarginLeft(child, m); }
+    default void setChildLeftMargin(View child, int id) { setLeftOf(child, id); }
     default void setMarginStart(View child, int m) { setMarginLeft(child, m); }
     default void setRightMargin(View child, int m) { setMarginRight(child, m); }
-    default void setChildRightMargin(View child, int m) { setMarginRight(child, m); }
+    default void setChildRightMargin(View child, int id) { setToRightOf(child, id); }
     default void setMarginEnd(View child, int m) { setMarginRight(child, m); }
     default void setLayoutGravity(View child, int gravity) { setChildGravity(child, gravity); }
     default void setTouchable(View child, boolean on) { child.setEnabled(on); }

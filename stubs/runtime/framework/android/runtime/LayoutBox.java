@@ -14,7 +14,8 @@ public class LayoutBox extends RelativeLayout implements Container {
     /**
      * An anchor that no child holds as its id names the child of that number, the first being 1.
      * A text is placed by the images and panels it labels, so for a text only those are counted.
-     * Left of, right of, above or below a number past the children is next to the child added just before.
+     * Left of, right of, above or below a number past the children is next to the first child (a
+     * page's header, a header's title, a row's content).
      */
     @Override
     protected void onMeasure(int widthSpec, int heightSpec) {
@@ -41,10 +42,10 @@ public class LayoutBox extends RelativeLayout implements Container {
                 return;
             }
         }
-        int before = indexOfChild(owner) - 1;
-        if (verb <= BELOW && before >= 0) {
-            if (getChildAt(before).getId() == NO_ID) getChildAt(before).setId(anchor);
-            else ((LayoutParams) owner.getLayoutParams()).addRule(verb, getChildAt(before).getId());
+        View first = getChildAt(0);
+        if (verb <= BELOW && first != owner) {
+            if (first.getId() == NO_ID) first.setId(anchor);
+            else ((LayoutParams) owner.getLayoutParams()).addRule(verb, first.getId());
         }
     }
 }

@@ -161,7 +161,7 @@ public class CountryChartActivity extends BaseActivity {
 		chartListView.setWidth(-1);
 		chartListView.setHeight(-1);
 		chartListView.setBackgroundColor(0xffffffff);
-		rootLayout.setMarginTop(chartListView, 10);
+		rootLayout.setBelow(chartListView, 10);
 		chartListView.setItemHeight(45);
 		chartListView.setItemSpacing(4);
 		rootLayout.setMarginBottom(chartListView, -80);
