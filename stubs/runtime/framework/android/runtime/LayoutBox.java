@@ -29,23 +29,16 @@ public class LayoutBox extends RelativeLayout implements Container {
     }
 
     private void number(int verb, int anchor, View owner) {
-        for (int i = 0; i < getChildCount(); i++) {
-            if (getChildAt(i).getId() == anchor) return;
-        }
+        View target = null;
         int n = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (!(owner instanceof TextView && child instanceof TextView) && ++n == anchor) {
-                if (child == owner) return;
-                if (child.getId() == NO_ID) child.setId(anchor);
-                else ((LayoutParams) owner.getLayoutParams()).addRule(verb, child.getId());
-                return;
-            }
+            if (child.getId() == anchor) return;
+            if (target == null && !(owner instanceof TextView && child instanceof TextView) && ++n == anchor) target = child;
         }
-        View first = getChildAt(0);
-        if (verb <= BELOW && first != owner) {
-            if (first.getId() == NO_ID) first.setId(anchor);
-            else ((LayoutParams) owner.getLayoutParams()).addRule(verb, first.getId());
-        }
+        if (target == null && verb <= BELOW) target = getChildAt(0);
+        if (target == null || target == owner) return;
+        if (target.getId() == NO_ID) target.setId(anchor);
+        else ((LayoutParams) owner.getLayoutParams()).addRule(verb, target.getId());
     }
 }
