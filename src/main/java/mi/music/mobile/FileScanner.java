@@ -28,9 +28,9 @@ public class FileScanner {
 	 * 开始扫描目录
 	 */
 	public final void startScan(String targetFolder, String keyword, Activity activity, boolean matchDirectories) {
-		// Drops the previous scan's results; the same list object is later passed to the result
-		// listener.
-		CollectionHelper.clear(foundFiles); // 清空列表数据
+		// Each scan fills a new list, which is later passed to the result listener; a list handed
+		// out by an earlier scan is left as it was.
+		final ArrayList<String> foundFiles = this.foundFiles = new ArrayList<String>(); // 新的列表
 		this.matchDirectories = matchDirectories;
 		final File root = new File(targetFolder);  // 在匿名内部类中使用，需要声明为final
 		this.activity = activity;

@@ -472,10 +472,11 @@ public class MusicHomeView extends BaseView
 					"\"\n歌手=\"" + JsonHelper.getString(singerInfo, singerParamAttr) +
 					"\"\n图片=\"" + JsonHelper.getString(musicInfo, picParamAttr) +
 					"\"\n链接=\"" + mp3UrlPrefix + JsonHelper.getString(musicItem, linkParamAttr) + ".mp3\"" +
-					"\"\n视频=\"http://music.163.com/api/mv/detail?id=" + JsonHelper.getString(musicItem, linkParamAttr) + "&type=mp4\""
+					"\n视频=\"http://music.163.com/api/mv/detail?id=" + JsonHelper.getString(musicItem, linkParamAttr) + "&type=mp4\""
 				);
 			}
-			musicGrid.setItemCount(20);
+			// At most 20 rows, and no more than the songs that arrived.
+			musicGrid.setItemCount(Math.min(songCount, 20));
 	}
     /**
      * Replaces both path separators, so a title cannot create subdirectories under the save path.
@@ -512,10 +513,11 @@ public class MusicHomeView extends BaseView
         AppConfig.setKey(ConfigKeys.KEY_MAIN);
         final ListDialog dialog = new ListDialog();
         final ProgressDialog progressDialog = new ProgressDialog();
+        final DownloadManager downloader = new DownloadManager();
         dialog.setItems(new String[]{"下载音乐", "下载无损", "分享音乐"});
         itemView.moreIcon.setEnabled(true);
-        // Each row gets its own dialog and progress dialog. The downloader is one instance shared
-        // by every row and by the song-list request.
+        // Each row gets its own dialog, progress dialog and downloader; the song-list request has
+        // the shared one.
         itemView.moreIcon.setOnClickListener(new ActionItem.OnClickListener(){
 		@Override
 		public void dispatch()
@@ -554,26 +556,24 @@ public class MusicHomeView extends BaseView
 					}
 	
 					// These listeners are registered after the download call is issued, on the
-					// shared downloader. The finish listener is only registered from inside a
-					// progress callback, so it is in place once at least one progress update has
-					// arrived.
+					// row's downloader, before any progress or completion reaches the UI thread.
 					downloader.setOnProgressListener(new DownloadManager.OnProgressListener(){
 						@Override
 						public void dispatch(double progress)
 						{
 							progressDialog.setProgress(progress);
-							downloader.setOnFinishListener(new DownloadManager.OnFinishListener(){
-									@Override
-									public void dispatch(String savePath)
-									{
-										progressDialog.setMax(1);
-										progressDialog.setMessage("下载完成");
-										progressDialog.dismiss();
-										ToastHelper.show("下载完成", 2000);
-									}
-								});
 						}
 					}); 
+					downloader.setOnFinishListener(new DownloadManager.OnFinishListener(){
+							@Override
+							public void dispatch(String savePath)
+							{
+								progressDialog.setMax(1);
+								progressDialog.setMessage("下载完成");
+								progressDialog.dismiss();
+								ToastHelper.show("下载完成", 2000);
+							}
+						});
 
 					return false;
 				}

@@ -1,5 +1,7 @@
 package mi.music.mobile;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -323,7 +325,8 @@ public class MusicSearchPage extends BasePage {
         ListHelper.clear(pendingItems);
         resultCount = 0;
         resultList.setItemCount(0);
-        searchUrl = collectParamAttr + keywordInput.getText();
+        // The keyword is URL-encoded, so spaces, & or # in it stay part of the keyword.
+        searchUrl = collectParamAttr + URLEncoder.encode(String.valueOf(keywordInput.getText()), StandardCharsets.UTF_8);
         // The reply arrives in onSearchResponse through the listener set in onPageReady.
         httpClient.getAsync(searchUrl, null, 6000, "UTF-8");
     }
@@ -364,7 +367,7 @@ public class MusicSearchPage extends BasePage {
                             + JsonHelper.getString(artistObject, singerParamAttr) + "\"\n图片=\""
                             + JsonHelper.getString(imageObject, imageParamAttr) + "\"\n链接=\""
                             + musicPlayUrl + JsonHelper.getString(songObject, linkParamAttr)
-                            + ".mp3\"\"\n视频=\""
+                            + ".mp3\"\n视频=\""
                             + "http://music.163.com/api/mv/detail?id="
                             + JsonHelper.getString(songObject, linkParamAttr) + "&type=mp4\"");
         }
@@ -387,13 +390,15 @@ public class MusicSearchPage extends BasePage {
         AppConfig.setDialogStyle(ConfigKeys.DEFAULT_STYLE);
         ListDialog listDialog = new ListDialog();
         final ProgressDialog progressDialog = new ProgressDialog();
+        // The row's own downloader: another row's download cannot replace its listeners.
+        final DownloadManager httpClient = new DownloadManager();
         listDialog.setItems(new String[] {"下载音乐", "下载无损", "分享音乐"});
 
         itemView.moreIcon.setClickable(true);
         itemView.moreIcon.setOnClickListener(new ActionItem.OnClickListener() {
             @Override
             public void dispatch() {
-                new Thread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         final int position = position2;
@@ -449,22 +454,22 @@ public class MusicSearchPage extends BasePage {
                                         @Override
                                         public void dispatch(double progress) {
                                              progressDialog.setProgress(progress);
-                                             httpClient.setOnCompleteListener(new DownloadManager.OnCompleteListener() {
-                                                @Override
-                                                public void dispatch(String data) {
-                                                     progressDialog.setStatus(1);
-                                                     progressDialog.setMessage("下载完成");
-                                                     progressDialog.finish();
-                                                     ToastHelper.showText("下载完成", 2000);
-                                                }
-                                            });
+                                        }
+                                    });
+                                    httpClient.setOnCompleteListener(new DownloadManager.OnCompleteListener() {
+                                        @Override
+                                        public void dispatch(String data) {
+                                            progressDialog.setStatus(1);
+                                            progressDialog.setMessage("下载完成");
+                                            progressDialog.finish();
+                                            ToastHelper.showText("下载完成", 2000);
                                         }
                                     });
                                     return false;
                                 }
                             });
                     }
-                }).start();
+                });
             }
         });
 
@@ -501,6 +506,7 @@ public class MusicSearchPage extends BasePage {
      * page. The folder name and index must match those used when onSearchResponse wrote the files.
      */
     private void onSearchItemSelected(ActionItem view, int position) {
+        PlayerActivity2.hasPendingSong = true;
         PlayerActivity2.playlistName = "搜索音乐";
         PlayerActivity2.songIndex = position;
         PlayerActivity2.currentSongInfo = FileHelper.readText(

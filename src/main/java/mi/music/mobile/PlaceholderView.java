@@ -27,7 +27,7 @@ public class PlaceholderView extends BaseView {
         innerView = new ChartListView(context);
         
         rootLayout.setWidth(-1);
-        rootLayout.setHeight(-1800);
+        rootLayout.setHeight(-1);
         {//rootLayout
             rootLayout.addComponent(innerView);
             innerView.setWidth(-1);

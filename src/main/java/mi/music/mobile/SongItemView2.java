@@ -46,6 +46,7 @@ import framework.android.runtime.BaseView;
             // With padding 10 the inner height is 110, which the thumb box and icon sizes are set
             // to fit.
             content.setHeight(130);
+            content.setId(10);
             content.setBackgroundColor(-1);
             root.setMarginTop(content, 10);
             content.setPadding(10);
@@ -55,6 +56,7 @@ import framework.android.runtime.BaseView;
             content.addComponent(thumbBox);
             thumbBox.setPadding(1);
             thumbBox.setWidth(110);
+            thumbBox.setId(1);
             // 110 wide with padding 1 leaves 108, so the right-aligned 100 wide cover has 8 spare
             // on its left.
             thumbBox.setHeight(-1);

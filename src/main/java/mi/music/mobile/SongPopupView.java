@@ -54,6 +54,7 @@ public class SongPopupView extends CustomComponent {
 		infoLayout.addComponent(coverRow);
 		coverRow.setPadding(1);
 		coverRow.setWidth(110);
+		coverRow.setId(1);
 		coverRow.setHeight(-1);
 		coverRow.addComponent(coverImage);
 		coverImage.setWidth(100);

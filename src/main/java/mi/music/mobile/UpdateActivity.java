@@ -269,6 +269,7 @@ public class UpdateActivity extends BasePage {
     private void startDownload() {
         downloader.downloadAsync(updateUrl, PathUtils.getSdCardPath() + "/.blueberry/music/" + NumberUtils.toString(AppUtils.getVersionCode(this)) + ".apk", null, 6000, "UTF-8");
         buttonLayout.setVisible(true);
+        downloadButton.setEnabled(false);
         downloadLabel.setEnabled(false);
         downloadLabel.setText("正在下载");
     }

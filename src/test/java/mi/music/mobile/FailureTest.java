@@ -26,8 +26,7 @@ public class FailureTest extends AppTest {
         PlayerActivity2 home = open(PlayerActivity2.class);
         HotSongsPage stopped = open(HotSongsPage.class);
         Phone.settle(500);
-        assertEquals(20, home.homeView.musicGrid.getAdapter().getCount());
-        assertEquals("", ((SongItemView2) home.homeView.musicGrid.getAdapter().getView(0, null, null)).songName.getText().toString());
+        assertEquals(0, home.homeView.musicGrid.getAdapter().getCount());
         assertEquals(0, stopped.songList.getAdapter().getCount());
         assertFalse(stopped.isFinishing());
     }

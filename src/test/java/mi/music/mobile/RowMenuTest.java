@@ -11,6 +11,7 @@ import android.os.Environment;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +32,20 @@ public class RowMenuTest extends AppTest {
         assertEquals(100, progress.getProgress());
         assertFalse(progress.isShowing());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "蓝莓音乐/" + row.songName.getText() + ".mp3").length() > 0);
+    }
+
+    /** Two rows downloading at the same time each close their own progress dialog. */
+    @Test
+    public void twoRowsDownloadingAtOnceBothFinish() {
+        PlayerActivity2 home = home();
+        ProgressDialog[] progress = new ProgressDialog[2];
+        for (int i = 0; i < 2; i++) {
+            SongItemView2 row = (SongItemView2) home.homeView.musicGrid.getAdapter().getView(5 + i, null, home.homeView.musicGrid);
+            row.moreIcon.performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            progress[i] = (ProgressDialog) ShadowDialog.getLatestDialog();
+        }
+        assertTrue(Phone.waitFor(() -> !progress[0].isShowing() && !progress[1].isShowing()));
     }
 
     @Test

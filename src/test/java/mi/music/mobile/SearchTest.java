@@ -3,9 +3,13 @@ package mi.music.mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.os.Environment;
+import android.os.Looper;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -44,6 +48,10 @@ public class SearchTest extends AppTest {
         assertTrue(Phone.waitFor(() -> PlayerActivity2.musicPlayer.isPlaying()));
         assertEquals("搜索音乐", PlayerActivity2.playlistName);
         assertEquals(row.get(1) + "—" + row.get(2), home.get().songTitleText.getText().toString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        home.pause().stop().restart().resume();
+        assertTrue(PlayerActivity2.musicPlayer.getCurrentPosition() >= 30_000);
     }
 
     @Test
