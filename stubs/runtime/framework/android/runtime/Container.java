@@ -41,7 +41,7 @@ public interface Container extends ActionItem {
     default void setToRightOf(View child, int id) { rule(child, RelativeLayout.RIGHT_OF, id); }
     default void setLeftOf(View child, int id) { rule(child, RelativeLayout.LEFT_OF, id); }
     default void setAlignLeft(View child, int id) { rule(child, RelativeLayout.ALIGN_LEFT, id); }
-    /** The files use this name for a child at the right edge, with its right margin (a row's menu icon). */
+    /** The files use this name for a child at the right edge (the home tab row's first icon, a chart row's cover). */
     default void setAlignParentLeft(View child, boolean on) { setAlignParentRight(child, on); }
     default void setAlignParentTop(View child, boolean on) { rule(child, RelativeLayout.ALIGN_PARENT_TOP, flag(on)); }
     default void setAlignParentRight(View child, boolean on) { rule(child, RelativeLayout.ALIGN_PARENT_RIGHT, flag(on)); }

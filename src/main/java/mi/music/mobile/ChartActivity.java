@@ -265,7 +265,7 @@ public class ChartActivity extends BasePage {
             ListHelper.add(rankNumbers,itemCount);
             //***********************保存每首歌曲的信息文件，供播放页读取***********************
             FileHelper.write(PathUtils.getRootPath() + "/.blueberry/music/播放列表/飙升榜音乐/" + i,
-                         "歌名=\"" + JsonHelper.getString(songObject,titleKey) + "\"" + "\n" + "歌手=\"" + JsonHelper.getString(artistObject,artistParamKey) + "\"" + "\n" + "图片=\"" + JsonHelper.getString(imageObject,imageKey) + "\"" + "\n" + "链接=\"" + audioBaseUrl + JsonHelper.getString(songObject,linkKey) + ".mp3" + "\"" + "\"" + "\n" 
+                         "歌名=\"" + JsonHelper.getString(songObject,titleKey) + "\"" + "\n" + "歌手=\"" + JsonHelper.getString(artistObject,artistParamKey) + "\"" + "\n" + "图片=\"" + JsonHelper.getString(imageObject,imageKey) + "\"" + "\n" + "链接=\"" + audioBaseUrl + JsonHelper.getString(songObject,linkKey) + ".mp3" + "\"" + "\n" 
 			             +"视频=\"http://music.163.com/api/mv/detail?id=" + JsonHelper.getString(songObject,linkKey) + "&type=mp4\"");
         }
 		//****************************设置音乐列表视图*******************************
@@ -283,13 +283,15 @@ public class ChartActivity extends BasePage {
 		AppConfig.setSavePathKey(ConfigKeys.KEY_SAVE_PATH);
         final ListDialog dialog = new ListDialog();
 		final ProgressDialog progress = new ProgressDialog();
+		// The row's own downloader: another row's download cannot replace its listeners.
+		final DownloadManager downloader = new DownloadManager();
 		//*******************************选择框初始化************************************
 		dialog.setItems(new String[]{"下载音乐","下载无损","分享音乐"});
 		itemView.actionIcon.setEnabled(true);
 		itemView.actionIcon.setOnClickListener(new ActionItem.OnClickListener(){
 			@Override
 			public void dispatch(){
-				new Thread(new Runnable(){
+				runOnUiThread(new Runnable(){
 					@Override
 					public void run(){
 						final int index=position;
@@ -327,22 +329,22 @@ public class ChartActivity extends BasePage {
 									@Override
 									public void dispatch(double newPercent){
 										progress.setProgress(newPercent);
-			                            downloader.setOnCompleteListener(new DownloadManager.OnCompleteListener(){
-											@Override
-											public void dispatch(String newText){
-                                                progress.setMax(1);
-												progress.setMessage("下载完成");
-												progress.dismiss();
-												ToastHelper.show("下载完成",2000);
-										    };
-									    });
+									};
+								});
+								downloader.setOnCompleteListener(new DownloadManager.OnCompleteListener(){
+									@Override
+									public void dispatch(String newText){
+										progress.setMax(1);
+										progress.setMessage("下载完成");
+										progress.dismiss();
+										ToastHelper.show("下载完成",2000);
 									};
 								});
 								return false;
 							};
 						});
 					}
-                }).start();
+                });
 		    }
 		});
         // Only the first three positions get a rank icon. Other rows keep the placeholder cover

@@ -54,6 +54,7 @@ public class ChartItemView extends BaseView {
 
         // 配置卡片布局
         rootLayout.addComponent(cardLayout);
+        cardLayout.setId(10);
         cardLayout.setWidth(-1);
         cardLayout.setHeight(130);
         cardLayout.setBackgroundColor(0xFFFFFFFF);
@@ -62,6 +63,7 @@ public class ChartItemView extends BaseView {
 
         // 配置信息行布局
         cardLayout.addComponent(infoRow);
+        infoRow.setId(1);
         infoRow.setPadding(1);
         infoRow.setWidth(110);
         infoRow.setHeight(-1);

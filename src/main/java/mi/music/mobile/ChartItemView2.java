@@ -47,12 +47,14 @@ public class ChartItemView2 extends BaseView {
         rootLayout.setHeight(-1);
         rootLayout.setBackgroundColor(0xffffffff);
         rootLayout.addComponent(rowContainer);
+        rowContainer.setId(10);
         rowContainer.setWidth(-1);
         rowContainer.setHeight(130);
         rowContainer.setBackgroundColor(0xffffffff);
         rootLayout.setMarginTop(rowContainer,10);
         rowContainer.setPadding(10);
         rowContainer.addComponent(leftContainer);
+        leftContainer.setId(1);
         leftContainer.setPadding(1);
         leftContainer.setWidth(110);
         leftContainer.setHeight(-1);
@@ -106,7 +108,7 @@ public class ChartItemView2 extends BaseView {
         actionIcon.setWidth(80);
         actionIcon.setHeight(80);
         actionIcon.setImageResource(R.drawable.action_icon);
-        rowContainer.setAlignParentLeft(actionIcon,true);
+        rowContainer.setAlignParentRight(actionIcon,true);
         rowContainer.setCenterVertical(actionIcon,true);
         rowContainer.setMarginRight(actionIcon,20);
         // ChartActivity attaches a click listener to this icon to open the download and share

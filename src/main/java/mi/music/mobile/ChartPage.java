@@ -281,6 +281,8 @@ public class ChartPage extends BasePage {
         // With the count at 0, the list never asks createItemView for an index that the emptied
         // lists no longer hold.
         songList.setItemCount(0);
+        // A second start pages from 网络榜参数2 again, as resetChart does.
+        pageIndex = 1;
 
         // 发送网络请求
         currentUrl = listHeader + chartParamFirst + listFooter;
@@ -327,16 +329,16 @@ public class ChartPage extends BasePage {
                     + "歌手=\"" + JsonHelper.getString(artistObj, artistParamKey) + "\"\n"
                     + "图片=\"" + JsonHelper.getString(pictureObj, pictureParamKey) + "\"\n"
                     + "链接=\"" + baseUrl + JsonHelper.getString(songDetail, linkParamKey) + ".mp3\""
-                    + "\"\n" + "视频=\"" + "http://music.163.com/api/mv/detail?id=" + JsonHelper.getString(songDetail, linkParamKey) + "&type=mp4" + "\""
+                    + "\n" + "视频=\"" + "http://music.163.com/api/mv/detail?id=" + JsonHelper.getString(songDetail, linkParamKey) + "&type=mp4" + "\""
             );
         }
 
         // 不足40首时加载下一页
         songList.setItemCount(ListHelper.size(songNames));
-        // Together the two tests amount to fewer than 40 songs. Each response starts at most one
-        // more request, so the pages load in a chain. With 20 songs per page, pages 1 and 2 load
-        // and the chain stops at 40.
-        if (ListHelper.size(songNames) <= 40 && ListHelper.size(songNames) != 40) {
+        // Together the first two tests amount to fewer than 40 songs. Each response starts at most
+        // one more request, so the pages load in a chain. With 20 songs per page, pages 1 and 2
+        // load and the chain stops at 40. A failed or empty page also ends the chain.
+        if (ListHelper.size(songNames) <= 40 && ListHelper.size(songNames) != 40 && JsonArrayHelper.length(songArray) > 0) {
             pageIndex = pageIndex + 1;
             String nextParam = StringUtils.between(configText, "网络榜参数" + NumberUtils.toText(pageIndex) + "=\"", "\"", false);
             currentUrl = listHeader + nextParam + listFooter;
@@ -357,12 +359,14 @@ public class ChartPage extends BasePage {
         AppConfig.setType(ConfigKeys.DOWNLOAD_MODE);
         final ListDialog listDialog = new ListDialog();
         final ProgressDialog progressDialog = new ProgressDialog();
+        // The row's own downloader: another row's download cannot replace its listeners.
+        final DownloadManager downloader = new DownloadManager();
         listDialog.setItems(new String[]{"下载音乐", "下载无损", "分享音乐"});
         itemView.pictureImage.setClickable(true);
         itemView.pictureImage.setOnClickListener(new ActionItem.OnClickListener() {
             @Override
             public void dispatch() {
-                new Thread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         listDialog.setTitle(TextCodec.format(ListHelper.get(songNames, itemIndex)));
@@ -399,15 +403,15 @@ public class ChartPage extends BasePage {
                                     @Override
                                     public void dispatch(final double argProgress) {
                                         progressDialog.setProgress(argProgress);
-                                        downloader.setOnFinishListener(new DownloadManager.OnFinishListener() {
-                                            @Override
-                                            public void dispatch(final String argMessage) {
-                                                progressDialog.setStyle(1);
-                                                progressDialog.setMessage("下载完成");
-                                                progressDialog.dismiss();
-                                                ToastHelper.show("下载完成", 2000);
-                                            }
-                                        });
+                                    }
+                                });
+                                downloader.setOnFinishListener(new DownloadManager.OnFinishListener() {
+                                    @Override
+                                    public void dispatch(final String argMessage) {
+                                        progressDialog.setStyle(1);
+                                        progressDialog.setMessage("下载完成");
+                                        progressDialog.dismiss();
+                                        ToastHelper.show("下载完成", 2000);
                                     }
                                 });
 
@@ -415,7 +419,7 @@ public class ChartPage extends BasePage {
                             }
                         });
                     }
-                }).start();
+                });
             }
         });
 

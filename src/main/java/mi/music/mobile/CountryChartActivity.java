@@ -277,7 +277,7 @@ public class CountryChartActivity extends BaseActivity {
 			// One file per song, named by the 0-based index i. openPlaylist reads it back by
 			// clicked position, so both sides must format the index the same way. The 链接 value is
 			// playUrlPrefix + id + ".mp3".
-			FileHelper.writeText(new StringBuilder().append(StorageHelper.getSdcardPath()).append("/.blueberry/music/播放列表/乡村音乐榜音乐/").append(i).toString(), new StringBuilder().append("歌名=\"").append(JsonObjectHelper.getString(songObj, titleKey)).append("\"\n").append("歌手=\"").append(JsonObjectHelper.getString(artistObj, artistParamKey)).append("\"\n").append("图片=\"").append(JsonObjectHelper.getString(imageObj, imageKey)).append("\"\n").append("链接=\"").append(playUrlPrefix).append(JsonObjectHelper.getString(songObj, linkKey)).append(".mp3").append("\"\"\n").append("视频=\"").append("http://music.163.com/api/mv/detail?id=").append(JsonObjectHelper.getString(songObj, linkKey)).append("&type=mp4").append("\"").toString());
+			FileHelper.writeText(new StringBuilder().append(StorageHelper.getSdcardPath()).append("/.blueberry/music/播放列表/乡村音乐榜音乐/").append(i).toString(), new StringBuilder().append("歌名=\"").append(JsonObjectHelper.getString(songObj, titleKey)).append("\"\n").append("歌手=\"").append(JsonObjectHelper.getString(artistObj, artistParamKey)).append("\"\n").append("图片=\"").append(JsonObjectHelper.getString(imageObj, imageKey)).append("\"\n").append("链接=\"").append(playUrlPrefix).append(JsonObjectHelper.getString(songObj, linkKey)).append(".mp3").append("\"\n").append("视频=\"").append("http://music.163.com/api/mv/detail?id=").append(JsonObjectHelper.getString(songObj, linkKey)).append("&type=mp4").append("\"").toString());
 		}
 		// The adapter count follows songTitles, which gains exactly one entry per array element
 		// processed.
@@ -295,12 +295,14 @@ public class CountryChartActivity extends BaseActivity {
 		DownloadSettings.setDownloadSource(DownloadSource.DEFAULT_SOURCE);
 		final ListDialog dialog = new ListDialog();
 		final ProgressPopup progressDialog = new ProgressPopup();
+		// The row's own downloader: another row's download cannot replace its listeners.
+		final HttpRequester downloader = new HttpRequester();
 		dialog.setItems(new String[] { "下载音乐", "下载无损", "分享音乐" });
 		popupView.actionIcon.setClickable(true);
 		popupView.actionIcon.setOnClickListener(new ViewComponent.ClickListener() {
 			@Override
 			public void dispatch() {
-				new Thread(new Runnable() {
+				runOnUiThread(new Runnable() {
 					public void run() {
 						dialog.setTitle(ConvertHelper.toText(ListHelper.get(songTitles, position)));
 						dialog.show();
@@ -327,28 +329,26 @@ public class CountryChartActivity extends BaseActivity {
 									ShareHelper.share(PlaceholderView.homeActivity, new StringBuilder().append(ConvertHelper.toText(ListHelper.get(songTitles, position))).append("(").append(playUrlPrefix).append(ConvertHelper.toText(ListHelper.get(songIds, position))).append(".mp3").append(")").toString(), null);
 									break;
 								}
-								// The finish listener is installed from inside the progress
-								// callback. It is only set once a progress update has arrived.
 								downloader.setProgressListener(new HttpRequester.ProgressListener() {
 									@Override
 									public void dispatch(double percent) {
 										progressDialog.setProgress(percent);
-										downloader.setFinishListener(new HttpRequester.FinishListener() {
-											@Override
-											public void dispatch(String response) {
-												progressDialog.setState(1);
-												progressDialog.setMessage("下载完成");
-												progressDialog.dismiss();
-												ToastHelper.show("下载完成", 2000);
-											}
-										});
+									}
+								});
+								downloader.setFinishListener(new HttpRequester.FinishListener() {
+									@Override
+									public void dispatch(String response) {
+										progressDialog.setState(1);
+										progressDialog.setMessage("下载完成");
+										progressDialog.dismiss();
+										ToastHelper.show("下载完成", 2000);
 									}
 								});
 								return false;
 							}
 						});
 					}
-				}).start();
+				});
 			}
 		});
 		// Positions 0 to 2 get the rank badges. Every other row keeps the default badge set in

@@ -183,7 +183,7 @@ public class HotSongsPage extends BasePage {
 			"歌名=\"" + JsonHelper.getString(song, titleParam) + "\"\n" 
 			+ "歌手=\"" + JsonHelper.getString(artist, artistParam) + "\"\n" 
 			+ "图片=\"" + JsonHelper.getString(album, imageParam) + "\"\n" 
-			+ "链接=\"" + downloadBaseUrl + JsonHelper.getString(song, linkParam) + ".mp3\"" + "\"\n" 
+			+ "链接=\"" + downloadBaseUrl + JsonHelper.getString(song, linkParam) + ".mp3\"" + "\n" 
 			+ "视频=" + "\"http://music.163.com/api/mv/detail?id=" + JsonHelper.getString(song, linkParam) + "&type=mp4\"");
 		}
 		// The item count is set only after every list is filled, so createSongPage never reads
@@ -200,11 +200,13 @@ public class HotSongsPage extends BasePage {
 		AppConfig.setCategory(0);AppConfig.setKey(ConfigKeys.DEFAULT_KEY);
 		final ListDialog dialog = new ListDialog();
 		final ProgressDialog progress = new ProgressDialog();
+		// The row's own downloader: another row's download cannot replace its listeners.
+		final DownloadManager downloader = new DownloadManager();
 		dialog.setItems(new String[] {"下载音乐", "下载无损", "分享音乐"});
 		songView.actionImage.setVisible(true);
 		songView.actionImage.setClickCallback(new ActionItem.ClickCallback() {
 			@Override public void dispatch() {
-				new Thread(new Runnable() {
+				runOnUiThread(new Runnable() {
 				@Override public void run() {
 				// Captures the row index for the dialog callbacks that run later.
 				final int index1 = index;
@@ -233,21 +235,21 @@ public class HotSongsPage extends BasePage {
 				downloader.setProgressCallback(new DownloadManager.ProgressCallback() {
 					@Override public void dispatch(double progresValue) {
 						progress.setProgress(progresValue);
-						downloader.setCompleteCallback(new DownloadManager.CompleteCallback() {
-							@Override public void dispatch(String absolutePath) {
-								progress.setStyle(1); 
-								progress.setMessage("下载完成");
-								progress.dismiss();
-								ToastHelper.show("下载完成", 2000);
-							}
-						});
+					}
+				});
+				downloader.setCompleteCallback(new DownloadManager.CompleteCallback() {
+					@Override public void dispatch(String absolutePath) {
+						progress.setStyle(1); 
+						progress.setMessage("下载完成");
+						progress.dismiss();
+						ToastHelper.show("下载完成", 2000);
 					}
 				});
 			    return false;
 				}
 				});
 				}
-				}).start();
+				});
 		}
 		});
 		switch (index) {

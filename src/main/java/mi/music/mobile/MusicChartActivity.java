@@ -297,7 +297,7 @@ public class MusicChartActivity extends BasePage
       ListHelper.add(songRanks, this.rowCount);
       // The file name is the loop index i. openChartPlayer reads the same name through
       // NumberUtils.format(index), so row index and file name must stay in step.
-      FileHelper.write(PathUtils.getSdcardPath() + "/.blueberry/music/" + "播放列表/原创榜音乐/" + i, "歌名=\"" + JsonHelper.getString(singerObject, this.titleParamKey) + "\"\n" + "歌手=\"" + JsonHelper.getString(songtempObj, this.singerParamKey) + "\"\n" + "图片=\"" + JsonHelper.getString(coverObject, this.coverParamKey) + "\"\n" + "链接=\"" + this.downloadBaseUrl + JsonHelper.getString(singerObject, this.linkParamKey) + ".mp3\"" + "\"\n" + "视频=\"http://music.163.com/api/mv/detail?id=" + JsonHelper.getString(singerObject, this.linkParamKey) + "&type=mp4\"");
+      FileHelper.write(PathUtils.getSdcardPath() + "/.blueberry/music/" + "播放列表/原创榜音乐/" + i, "歌名=\"" + JsonHelper.getString(singerObject, this.titleParamKey) + "\"\n" + "歌手=\"" + JsonHelper.getString(songtempObj, this.singerParamKey) + "\"\n" + "图片=\"" + JsonHelper.getString(coverObject, this.coverParamKey) + "\"\n" + "链接=\"" + this.downloadBaseUrl + JsonHelper.getString(singerObject, this.linkParamKey) + ".mp3\"" + "\n" + "视频=\"http://music.163.com/api/mv/detail?id=" + JsonHelper.getString(singerObject, this.linkParamKey) + "&type=mp4\"");
     }
 
     // The row count is taken from songTitles, which always has the same length as the other row
@@ -322,11 +322,13 @@ public class MusicChartActivity extends BasePage
 
      final ListDialog dialog = new ListDialog();
      final ProgressDialog progress = new ProgressDialog();
+     // The row's own downloader: another row's download cannot replace its listeners.
+     final DownloadManager downloader = new DownloadManager();
      dialog.setItems(new String[] { "下载音乐", "下载无损", "分享音乐" });
      chartRow.playIcon.setClickable(true);
      chartRow.playIcon.setOnClickListener(new ActionItem.OnClickListener() {
        public void dispatch() {
-          new Thread(new Runnable() {
+          runOnUiThread(new Runnable() {
               public void run() {
                  // The index is copied so the dialog callbacks use the row this menu was opened
                  // on.
@@ -344,14 +346,14 @@ public class MusicChartActivity extends BasePage
                        progress.show();
                        // Example target: save folder "Music" and title "A/B" give
                        // <sdcard>/Music/A_B.mp3.
-                       MusicChartActivity.this.downloader.downloadAsync(MusicChartActivity.this.downloadBaseUrl + TextCodec.toText(ListHelper.get(MusicChartActivity.this.songIds, rowIndex)) + ".mp3", PathUtils.getSdcardPath() + "/" + musicSavePath + "/" + toFileName(TextCodec.toText(ListHelper.get(MusicChartActivity.this.songTitles, rowIndex))) + ".mp3", null, 6000, "UTF-8");
+                       downloader.downloadAsync(MusicChartActivity.this.downloadBaseUrl + TextCodec.toText(ListHelper.get(MusicChartActivity.this.songIds, rowIndex)) + ".mp3", PathUtils.getSdcardPath() + "/" + musicSavePath + "/" + toFileName(TextCodec.toText(ListHelper.get(MusicChartActivity.this.songTitles, rowIndex))) + ".mp3", null, 6000, "UTF-8");
 
                        break;
                        case 1:
                        progress.setMessage("正在下载");
 
                        progress.show();
-                       MusicChartActivity.this.downloader.downloadAsync(MusicChartActivity.this.downloadBaseUrl + TextCodec.toText(ListHelper.get(MusicChartActivity.this.songIds, rowIndex)) + ".mp3", PathUtils.getSdcardPath() + "/" + musicSavePath + "/" + toFileName(TextCodec.toText(ListHelper.get(MusicChartActivity.this.songTitles, rowIndex))) + ".mp3", null, 6000, "UTF-8");
+                       downloader.downloadAsync(MusicChartActivity.this.downloadBaseUrl + TextCodec.toText(ListHelper.get(MusicChartActivity.this.songIds, rowIndex)) + ".mp3", PathUtils.getSdcardPath() + "/" + musicSavePath + "/" + toFileName(TextCodec.toText(ListHelper.get(MusicChartActivity.this.songTitles, rowIndex))) + ".mp3", null, 6000, "UTF-8");
 
                        break;
                        case 2:
@@ -361,26 +363,26 @@ public class MusicChartActivity extends BasePage
                        default:
                        break;
                      }
-                     MusicChartActivity.this.downloader.setOnProgressListener(new DownloadManager.OnProgressListener() {
+                     downloader.setOnProgressListener(new DownloadManager.OnProgressListener() {
                        public void dispatch(double rate) {
                         progress.setProgress(rate);
 
-                        MusicChartActivity.this.downloader.setOnCompleteListener(new DownloadManager.OnCompleteListener() {
-                          public void dispatch(String filepath) {
-                             progress.setStatus(1);
-                             progress.setMessage("下载完成");
-
-                             progress.dismiss();
-
-                          ToastHelper.show("下载完成", 2000);
-                          }
-                        });
                       }
                    });
+                     downloader.setOnCompleteListener(new DownloadManager.OnCompleteListener() {
+                       public void dispatch(String filepath) {
+                          progress.setStatus(1);
+                          progress.setMessage("下载完成");
+
+                          progress.dismiss();
+
+                       ToastHelper.show("下载完成", 2000);
+                       }
+                     });
                      return false;
                    } } );
               }
-        }).start();
+        });
          }
        });
         // The first three rows get their own rank image.

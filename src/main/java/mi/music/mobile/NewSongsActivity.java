@@ -300,7 +300,7 @@ public class NewSongsActivity extends BasePage {
 			"\n歌手=\"" + JsonHelper.getString(JsonArrayHelper.getJSONObject(JsonHelper.getJSONArray(songObj, singerObject), 0), singerParam) + "\"" + 
 			"\n图片=\"" + JsonHelper.getString(JsonHelper.getJSONObject(songObj, imageObject), imageParam) + "\"" + 
 			"\n链接=\"" + songBaseUrl + JsonHelper.getString(songObj, linkParam) +".mp3\"" + 
-			"\"\n视频=\"http://music.163.com/api/mv/detail?id=" + JsonHelper.getString(songObj, linkParam) +"&type=mp4\"");
+			"\n视频=\"http://music.163.com/api/mv/detail?id=" + JsonHelper.getString(songObj, linkParam) +"&type=mp4\"");
 		}
 		
 		// The item count is set only once all lists are filled, so createSongItem never reads a
@@ -324,6 +324,8 @@ public class NewSongsActivity extends BasePage {
 		AppConfig.setTheme(ConfigKeys.THEME_DEFAULT);
 		final ListDialog listDialog = new ListDialog();
 		final ProgressDialog progressDialog = new ProgressDialog();
+		// The row's own downloader: another row's download cannot replace its listeners.
+		final DownloadManager downloader = new DownloadManager();
 		listDialog.setItems(new String[]{"下载音乐", "下载无损", "分享音乐"});
 		songItem.playButton.setClickable(true);
 		songItem.playButton.setOnClickListener(new ActionItem.OnClickListener() {
@@ -331,7 +333,7 @@ public class NewSongsActivity extends BasePage {
 			@Override
 			public void dispatch() {
 				
-				new Thread(new Runnable(){
+				runOnUiThread(new Runnable(){
 					@Override
 					public void run() { 
 						
@@ -366,17 +368,17 @@ public class NewSongsActivity extends BasePage {
 									@Override
 									public void dispatch(double progress) {
 										progressDialog.setProgress(progress);
-										downloader.setOnDownloadCompleteListener(new DownloadManager.OnDownloadCompleteListener() {
-											
-											@Override
-											public void dispatch(String filePath) {
-												progressDialog.setStatus(1);
-												progressDialog.setMessage("下载完成");
-												progressDialog.hideProgress();
-												ToastHelper.show("下载完成", 2000);
-											}
-											
-										});
+									}
+									
+								});
+								downloader.setOnDownloadCompleteListener(new DownloadManager.OnDownloadCompleteListener() {
+									
+									@Override
+									public void dispatch(String filePath) {
+										progressDialog.setStatus(1);
+										progressDialog.setMessage("下载完成");
+										progressDialog.hideProgress();
+										ToastHelper.show("下载完成", 2000);
 									}
 									
 								});
@@ -386,7 +388,7 @@ public class NewSongsActivity extends BasePage {
 						});
 									
 					}
-				}).start();
+				});
 				
 			}
 			

@@ -352,7 +352,7 @@ public class RecommendChartActivity extends BasePage {
                     PathUtils.getStoragePath() + "/.blueberry/music/播放列表/推荐榜音乐/" + String.valueOf(loadedCount - 1),
                     "歌名=\"" + JsonHelper.getString(tempObject, titleParam) + "\"\n歌手=\"" + JsonHelper.getString(tempObject1, artistParam)
                             + "\"\n图片=\"" + JsonHelper.getString(tempObject2, pictureParam) + "\"\n链接=\"" + mp3BaseUrl + JsonHelper.getString(tempObject, linkParam)
-                            + ".mp3\"\"\n视频=\"http://music.163.com/api/mv/detail?id=" + JsonHelper.getString(tempObject, linkParam) + "&type=mp4\""
+                            + ".mp3\"\n视频=\"http://music.163.com/api/mv/detail?id=" + JsonHelper.getString(tempObject, linkParam) + "&type=mp4\""
             );
         }
 
@@ -363,9 +363,9 @@ public class RecommendChartActivity extends BasePage {
         // Paging stops once at least 30 titles have been collected. For example, with 10 songs per
         // page, pages 1 and 2 give 10 and 20, so 推荐榜参数2 and 推荐榜参数3 are requested. At 30 the
         // condition fails and no further request is made. A page that jumps past 30, such as 20 +
-        // 20 = 40, also stops paging.
+        // 20 = 40, also stops paging. So does a failed or empty page.
         if (ListHelper.size(titles) <= 30) {
-            if (ListHelper.size(titles) != 30) {
+            if (ListHelper.size(titles) != 30 && JsonArrayHelper.length(jsonArray) > 0) {
                 pageIndex++;
                 // The next page's query part comes from the numbered key 推荐榜参数N, where N is the
                 // already-incremented pageIndex.
@@ -391,6 +391,8 @@ public class RecommendChartActivity extends BasePage {
 
         final ListDialog dialog = new ListDialog();
         final ProgressDialog progressDialog = new ProgressDialog();
+        // The row's own downloader: another row's download cannot replace its listeners.
+        final DownloadManager downloader = new DownloadManager();
 
         dialog.setItems(new String[]{"下载音乐", "下载无损", "分享音乐"});
 
@@ -398,7 +400,7 @@ public class RecommendChartActivity extends BasePage {
         itemView.playIcon.setOnClickListener(new ActionItem.OnClickListener() {
             @Override
             public void dispatch() {
-                new Thread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         dialog.setTitle(TextCodec.stringify(ListHelper.get(titles, index)));
@@ -446,29 +448,27 @@ public class RecommendChartActivity extends BasePage {
                                         );
                                         break;
                                 }
-                                // This is registered after any menu choice, including share. The
-                                // complete listener is attached only once the first progress event
-                                // arrives.
+                                // These are registered after any menu choice, including share.
                                 downloader.setOnProgressListener(new DownloadManager.OnProgressListener() {
                                     @Override
                                     public void dispatch(double progress) {
                                         progressDialog.setProgress(progress);
-                                        downloader.setOnCompleteListener(new DownloadManager.OnCompleteListener() {
-                                            @Override
-                                            public void dispatch(String path) {
-                                                progressDialog.setStatus(1);
-                                                progressDialog.setMessage("下载完成");
-                                                progressDialog.dismiss();
-                                                ToastHelper.show("下载完成", 2000);
-                                            }
-                                        });
+                                    }
+                                });
+                                downloader.setOnCompleteListener(new DownloadManager.OnCompleteListener() {
+                                    @Override
+                                    public void dispatch(String path) {
+                                        progressDialog.setStatus(1);
+                                        progressDialog.setMessage("下载完成");
+                                        progressDialog.dismiss();
+                                        ToastHelper.show("下载完成", 2000);
                                     }
                                 });
                                 return false;
                             }
                         });
                     }
-                }).start();
+                });
             }
         });
 

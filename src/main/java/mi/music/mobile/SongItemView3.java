@@ -44,6 +44,7 @@ public class SongItemView3 extends BaseView {
         rootLayout.setHeight(-1);
         rootLayout.setBackgroundColor(-1);
         rootLayout.addComponent(infoRow);
+        infoRow.setId(10);
         infoRow.setWidth(-1);
         infoRow.setHeight(130);
         infoRow.setBackgroundColor(-1);
@@ -51,6 +52,7 @@ public class SongItemView3 extends BaseView {
         // The divider is placed below this id, so the two must stay equal.
         infoRow.setComponentId(10);
         infoRow.addComponent(coverColumn);
+        coverColumn.setId(1);
         // Title and artist are placed right of id 1, which is this column.
         coverColumn.setComponentId(1);
         coverColumn.setWidth(110);

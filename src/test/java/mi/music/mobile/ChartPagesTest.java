@@ -12,6 +12,8 @@ import java.util.List;
 import java.util.function.Function;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stub.service.MusicService;
 import stub.service.Phone;
@@ -73,6 +75,18 @@ public class ChartPagesTest extends AppTest {
         chartJob(5, ChartPage.class, p -> p.songList, p -> p.playerView, "/playlist/net/1.json", 40, "网络榜音乐");
         Phone.settle(300);
         assertTrue(MusicService.requests().stream().noneMatch(r -> r.contains("/playlist/net/5.json")));
+    }
+
+    /** 网络榜 started again, as after the player, pages from page 2 again up to its 40 songs. */
+    @Test
+    public void netChartStartedAgainPagesAgain() {
+        configSaved();
+        ActivityController<ChartPage> net = Robolectric.buildActivity(ChartPage.class).setup();
+        assertTrue(Phone.waitFor(() -> net.get().songList.getAdapter().getCount() == 40));
+        MusicService.clearRequests();
+        net.pause().stop().restart().resume();
+        assertTrue(Phone.waitFor(() -> net.get().songList.getAdapter().getCount() == 40));
+        assertTrue(MusicService.requests().stream().anyMatch(r -> r.contains("/playlist/net/2.json")));
     }
 
     /** 推荐榜 pages until it holds 30 songs, and asks for no page after that. */

@@ -30,4 +30,20 @@ public class FailureTest extends AppTest {
         assertEquals(0, stopped.songList.getAdapter().getCount());
         assertFalse(stopped.isFinishing());
     }
+
+    /** A page of 网络榜 or 推荐榜 that fails ends the paging: no later page is asked for. */
+    @Test
+    public void aFailedPageEndsThePaging() {
+        MusicService.setConfigValue("网络榜参数2", "no-such-chart");
+        MusicService.setConfigValue("推荐榜参数2", "no-such-chart");
+        configSaved();
+        MusicService.clearRequests();
+        ChartPage net = open(ChartPage.class);
+        RecommendChartActivity recommend = open(RecommendChartActivity.class);
+        assertTrue(Phone.waitFor(() -> MusicService.requests().stream().filter(r -> r.contains("no-such-chart")).count() == 2));
+        Phone.settle(500);
+        assertEquals(10, net.songList.getAdapter().getCount());
+        assertEquals(10, recommend.chartList.getAdapter().getCount());
+        assertTrue(MusicService.requests().stream().noneMatch(r -> r.contains("/net/3") || r.contains("/recommend/3")));
+    }
 }
