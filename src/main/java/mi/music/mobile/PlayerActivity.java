@@ -532,6 +532,17 @@ public class PlayerActivity extends BasePage {
                 }
             });
 
+        // The completion handler closes the download dialog and shows a toast.
+        fileDownloader.setOnCompleteListener(new DownloadManager.CompleteListener() {
+                @Override
+                public void dispatch(String path) {
+                    downloadDialog.setStyle(1);
+                    downloadDialog.setMessage("下载完成");
+                    downloadDialog.dismiss();
+                    ToastHelper.show("下载完成", 2000);
+                }
+            });
+
         backButton.setClickable(true);
 
         backButton.setOnClickListener(new ActionItem.ClickListener() {
@@ -623,10 +634,9 @@ public class PlayerActivity extends BasePage {
     // Maps the touch x on the track to a playback position and seeks there
     private boolean onSeekTouch(MotionEvent event) {
         int touchX = (int)MotionHelper.getX(event, 0);
-        // Computed from the raw touch x before any clamping. For example, duration 180000, touchX
-        // 435 and width 870 give 90000. Only the drawn fill, thumb and time text below are clamped
-        // to the track.
-        int newPosition = PlayerActivity2.musicPlayer.getDuration() * touchX / seekTrackFill.getWidth();
+        // Computed from the touch x clamped to the track, like the drawn fill, thumb and time text
+        // below. For example, duration 180000, touchX 435 and width 870 give 90000.
+        int newPosition = PlayerActivity2.musicPlayer.getDuration() * Math.max(0, Math.min(touchX, seekTrackFill.getWidth())) / seekTrackFill.getWidth();
 
         if (MotionHelper.getAction(event) == TouchAction.PRESS) {
             progressUpdater.postDelay(0);
@@ -650,10 +660,9 @@ public class PlayerActivity extends BasePage {
 
             PlayerActivity2.musicPlayer.pause();
             PlayerActivity2.musicPlayer.seekTo(newPosition);
-        } else {
-            // Every action other than PRESS lands here, MOVE included. Each move event therefore
-            // resumes playback and sets playState back to 1 before the MOVE block below seeks
-            // again.
+        } else if (MotionHelper.getAction(event) != TouchAction.MOVE) {
+            // Lifting the finger (any action but PRESS and MOVE) resumes playback and sets
+            // playState back to 1; a MOVE only seeks, in the block below.
             progressUpdater.postDelay(10);
             PlayerActivity2.musicPlayer.resume();
             playState = 1;
@@ -692,7 +701,7 @@ public class PlayerActivity extends BasePage {
             // The branches differ only in stopping the current track first.
             if (PlayerActivity2.musicPlayer.isPlaying()) {
                 PlayerActivity2.musicPlayer.stop();
-                PlayerActivity2.songIndex++;
+                PlayerActivity2.songIndex = (PlayerActivity2.songIndex + 1) % PlayerActivity2.playlistSize();
                 // songIndex changes before the read, so the file named by the new index is loaded.
                 // Each playlist entry is a file in the playlist's folder, named by its formatted
                 // index and holding the song's key="value" text. Its link field is handed to the
@@ -700,7 +709,7 @@ public class PlayerActivity extends BasePage {
                 PlayerActivity2.currentSongInfo = FileHelper.readFile(PathUtils.getStoragePath() + "/.blueberry/music/播放列表/" + PlayerActivity2.playlistName + "/" + NumberUtils.formatNumber(PlayerActivity2.songIndex), "UTF-8");
                 PlayerActivity2.musicPlayer.load(StringUtils.extractBetween(PlayerActivity2.currentSongInfo, "链接=\"", "\"", false), true);
             } else {
-                PlayerActivity2.songIndex++;
+                PlayerActivity2.songIndex = (PlayerActivity2.songIndex + 1) % PlayerActivity2.playlistSize();
                 PlayerActivity2.currentSongInfo = FileHelper.readFile(PathUtils.getStoragePath() + "/.blueberry/music/播放列表/" + PlayerActivity2.playlistName + "/" + NumberUtils.formatNumber(PlayerActivity2.songIndex), "UTF-8");
                 PlayerActivity2.musicPlayer.load(StringUtils.extractBetween(PlayerActivity2.currentSongInfo, "链接=\"", "\"", false), true);
             }
@@ -720,11 +729,11 @@ public class PlayerActivity extends BasePage {
             if (PlayerActivity2.musicPlayer.isPlaying()) {
                 PlayerActivity2.musicPlayer.stop();
                 // Mirrors playNextSong, with the index stepping back by one.
-                PlayerActivity2.songIndex--;
+                PlayerActivity2.songIndex = Math.floorMod(PlayerActivity2.songIndex - 1, PlayerActivity2.playlistSize());
                 PlayerActivity2.currentSongInfo = FileHelper.readFile(PathUtils.getStoragePath() + "/.blueberry/music/播放列表/" + PlayerActivity2.playlistName + "/" + NumberUtils.formatNumber(PlayerActivity2.songIndex), "UTF-8");
                 PlayerActivity2.musicPlayer.load(StringUtils.extractBetween(PlayerActivity2.currentSongInfo, "链接=\"", "\"", false), true);
             } else {
-                PlayerActivity2.songIndex--;
+                PlayerActivity2.songIndex = Math.floorMod(PlayerActivity2.songIndex - 1, PlayerActivity2.playlistSize());
                 PlayerActivity2.currentSongInfo = FileHelper.readFile(PathUtils.getStoragePath() + "/.blueberry/music/播放列表/" + PlayerActivity2.playlistName + "/" + NumberUtils.formatNumber(PlayerActivity2.songIndex), "UTF-8");
                 PlayerActivity2.musicPlayer.load(StringUtils.extractBetween(PlayerActivity2.currentSongInfo, "链接=\"", "\"", false), true);
             }
@@ -740,6 +749,7 @@ public class PlayerActivity extends BasePage {
         } else {
             if (PlayerActivity2.musicPlayer.isPlaying()) {
                 PlayerActivity2.musicPlayer.pause();
+                playToggleButton.setImageResource(R.drawable.rn_6888);
 
                 discRotator.postDelay(0);
                 progressUpdater.postDelay(0);
@@ -769,24 +779,20 @@ public class PlayerActivity extends BasePage {
             // refreshed.
             String downloadPath = FileHelper.readFile(PathUtils.getStoragePath() + "/.blueberry/music/音乐保存路径", "UTF-8");
 
-            fileDownloader.downloadAsync(StringUtils.extractBetween(PlayerActivity2.currentSongInfo, "链接=\"", "\"", false), PathUtils.getStoragePath() + "/" + downloadPath + "/" +  songNameView.getText() + ".mp3", null, 6000, "UTF-8");
+            fileDownloader.downloadAsync(StringUtils.extractBetween(PlayerActivity2.currentSongInfo, "链接=\"", "\"", false), PathUtils.getStoragePath() + "/" + downloadPath + "/" +  String.valueOf(songNameView.getText()).replace('/', '_').replace('\\', '_') + ".mp3", null, 6000, "UTF-8");
         }
     }
 
     private void onDownloadProgress(double progress) {
         downloadDialog.setProgress(progress);
+    }
 
-        // The completion handler is attached here, from the progress callback, rather than in
-        // initListeners. It closes the dialog and shows a toast.
-        fileDownloader.setOnCompleteListener(new DownloadManager.CompleteListener() {
-                @Override
-                public void dispatch(String path) {
-                    downloadDialog.setStyle(1);
-                    downloadDialog.setMessage("下载完成");
-                    downloadDialog.dismiss();
-                    ToastHelper.show("下载完成", 2000);
-                }
-            });
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Both tickers re-arm themselves, so they are stopped with the page.
+        discRotator.postDelay(0);
+        progressUpdater.postDelay(0);
     }
 
     private void onBackClicked() {

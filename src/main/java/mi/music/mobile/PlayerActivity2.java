@@ -457,8 +457,8 @@ public class PlayerActivity2 extends BasePage {
                 }
             }
         });
-        // hasPendingSong is static and is not set anywhere in this class. When it is true, the
-        // song held in currentSongInfo starts again as this page starts.
+        // hasPendingSong is static; a page that hands over a song sets it, and the next resume
+        // clears it. While it is true, the song held in currentSongInfo starts as this page starts.
         if(hasPendingSong == true){
             progressBar.setTranslationY(-5);
             musicPlayer.play(StringUtils.between(currentSongInfo, "链接=\"", "\"", false), true);
@@ -614,7 +614,7 @@ public class PlayerActivity2 extends BasePage {
             musicPlayer.stop();
             progressBar.setTranslationY(-25);
             playPauseButton.setImageResource(playIconPrevTrack);
-            songIndex = (songIndex + 1);
+            songIndex = (songIndex + 1) % playlistSize();
             // The next file is read from the folder of the current playlistName, as
             // 播放列表/<playlistName>/<formatted index>, so skipping stays in whichever list the song
             // came from.
@@ -625,9 +625,8 @@ public class PlayerActivity2 extends BasePage {
             songTitleText.setText(StringUtils.between(currentSongInfo, "歌名=\"", "\"", false) + "—" + StringUtils.between(currentSongInfo, "歌手=\"", "\"", false));
             playPauseButton.setImageResource(playIconLoading);
         }else{
-            // This branch has no upper bound. songIndex keeps growing past playlistLimit, while
-            // onSongFinished wraps back to 0.
-            songIndex = (songIndex + 1);
+            // Past the playlist's last file, songIndex wraps back to 0.
+            songIndex = (songIndex + 1) % playlistSize();
             currentSongInfo = FileHelper.readText((PathUtils.getExternalDir() + "/.blueberry/music/"+ "播放列表/") + playlistName + "/" + NumberUtils.format(songIndex), "UTF-8");
             progressBar.setTranslationY(-5);
             musicPlayer.play(StringUtils.between(currentSongInfo, "链接=\"", "\"", false), true);
@@ -637,6 +636,11 @@ public class PlayerActivity2 extends BasePage {
         }
     }
 
+    /** How many song files the current playlist's folder holds; at least 1, so an index can wrap. */
+    static int playlistSize() {
+        return Math.max(1, FileHelper.listFilePaths(PathUtils.getExternalDir() + "/.blueberry/music/" + "播放列表/" + playlistName).length);
+    }
+
     private void openPlaylistActivity() {
         ShareHelper.newActivity(this, MusicSearchPage.class);
     }
@@ -644,8 +648,8 @@ public class PlayerActivity2 extends BasePage {
     private void onSongFinished() {
         // playlistLimit is the last index auto-advance moves to, not a count. With the limit 20,
         // finishing index 19 plays index 20, and finishing index 20 wraps to 0, so files 0 to 20
-        // (21 files) play in a loop.
-        if (songIndex < playlistLimit) {
+        // (21 files) play in a loop; a shorter playlist wraps after its last file.
+        if (songIndex < playlistLimit && songIndex + 1 < playlistSize()) {
             musicPlayer.stop();
             progressBar.setTranslationY(-25);
             playPauseButton.setImageResource(playIconLoop);
@@ -700,6 +704,8 @@ public class PlayerActivity2 extends BasePage {
                         AppConfig.setOption(ConfigKeys.OPTION_DEFAULT);
                         final ListDialog listDialog = new ListDialog();
                         final ProgressDialog progressDialog = new ProgressDialog();
+                        // The row's own downloader: another row's download cannot replace its listeners.
+                        final DownloadManager downloadManager = new DownloadManager();
                         listDialog.setItems(new String[]{"下载音乐", "下载无损", "分享音乐"});
                         final SongRowView songRowView = new SongRowView(PlayerActivity2.this);
                         songRowView.playIcon.setClickable(true);
@@ -720,60 +726,56 @@ public class PlayerActivity2 extends BasePage {
                                             case 0: {
                                                 progressDialog.setMessage("正在下载");
                                                 progressDialog.show();
-                                                final String songName = StringUtils.between(FileHelper.readText(TextCodec.toPath(ListUtils.get(arrayList, position)), "UTF-8"), "歌名=\"", "\"", false);
+                                                final String songName = StringUtils.between(FileHelper.readText(TextCodec.toPath(ListUtils.get(arrayList, position)), "UTF-8"), "歌名=\"", "\"", false).replace('/', '_').replace('\\', '_');
                                                 downloadManager.downloadAsync(StringUtils.between(FileHelper.readText(TextCodec.toPath(ListUtils.get(arrayList, position)), "UTF-8"), "链接=\"", "\"", false), (PathUtils.getExternalDir() + "/") + savePath + "/" + songName + ".mp3", null, 6000, "UTF-8");
-                                                new Thread(new Runnable() {
+                                                runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run () {
-                                                        // The completion listener is attached from inside
-                                                        // the progress callback. It exists only after a
-                                                        // first progress update arrives and is set again on
-                                                        // every update.
                                                         downloadManager.setProgressListener(new DownloadManager.ProgressCallback() {
                                                             @Override
                                                             public void dispatch (double param) {
                                                                 progressDialog.setProgress(param);
-                                                                downloadManager.setCompleteListener(new DownloadManager.CompleteCallback() {
-                                                                    @Override
-                                                                    public void dispatch (String string) {
-                                                                        progressDialog.setMax(1);
-                                                                        progressDialog.setMessage("下载完成");
-                                                                        progressDialog.dismiss();
-                                                                        ToastHelper.showToast("下载完成", 2000);
-                                                                    }
-                                                                });
+                                                            }
+                                                        });
+                                                        downloadManager.setCompleteListener(new DownloadManager.CompleteCallback() {
+                                                            @Override
+                                                            public void dispatch (String string) {
+                                                                progressDialog.setMax(1);
+                                                                progressDialog.setMessage("下载完成");
+                                                                progressDialog.dismiss();
+                                                                ToastHelper.showToast("下载完成", 2000);
                                                             }
                                                         });
                                                     }
-                                                }).start();
+                                                });
                                                 break;
                                             }
                                             case 1: {
                                                 progressDialog.setMessage("正在下载");
                                                 progressDialog.show();
-                                                final String songName = StringUtils.between(FileHelper.readText(TextCodec.toPath(ListUtils.get(arrayList, position)), "UTF-8"), "歌名=\"", "\"", false);
+                                                final String songName = StringUtils.between(FileHelper.readText(TextCodec.toPath(ListUtils.get(arrayList, position)), "UTF-8"), "歌名=\"", "\"", false).replace('/', '_').replace('\\', '_');
                                                 // Same link and target file as case 0.
                                                 downloadManager.downloadAsync(StringUtils.between(FileHelper.readText(TextCodec.toPath(ListUtils.get(arrayList, position)), "UTF-8"), "链接=\"", "\"", false), (PathUtils.getExternalDir() + "/") + savePath + "/" + songName + ".mp3", null, 6000, "UTF-8");
-                                                new Thread(new Runnable() {
+                                                runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run () {
                                                         downloadManager.setProgressListener(new DownloadManager.ProgressCallback() {
                                                             @Override
                                                             public void dispatch (double param) {
                                                                 progressDialog.setProgress(param);
-                                                                downloadManager.setCompleteListener(new DownloadManager.CompleteCallback() {
-                                                                    @Override
-                                                                    public void dispatch (String string) {
-                                                                        progressDialog.setMax(1);
-                                                                        progressDialog.setMessage("下载完成");
-                                                                        progressDialog.dismiss();
-                                                                        ToastHelper.showToast("下载完成", 2000);
-                                                                    }
-                                                                });
+                                                            }
+                                                        });
+                                                        downloadManager.setCompleteListener(new DownloadManager.CompleteCallback() {
+                                                            @Override
+                                                            public void dispatch (String string) {
+                                                                progressDialog.setMax(1);
+                                                                progressDialog.setMessage("下载完成");
+                                                                progressDialog.dismiss();
+                                                                ToastHelper.showToast("下载完成", 2000);
                                                             }
                                                         });
                                                     }
-                                                }).start();
+                                                });
                                                 break;
                                             }
                                             case 2: {
@@ -821,8 +823,13 @@ public class PlayerActivity2 extends BasePage {
 
     @Override
     public void onPageResume() {
-        // Every resume while playlistName is 搜索音乐 or 热歌榜音乐 plays currentSongInfo from the start,
-        // even if that same song is already playing. This class never assigns either name itself.
+        // Only the first resume after a page handed over a song (hasPendingSong) plays it: while
+        // playlistName is 搜索音乐 or 热歌榜音乐, currentSongInfo plays from the start. Any other
+        // resume leaves the playing song alone. This class never assigns either name itself.
+        if (!hasPendingSong) {
+            return;
+        }
+        hasPendingSong = false;
         if(  playlistName.equals("搜索音乐")){
             // A playing song is stopped first, so the icon shown between stop and play is the
             // first of the pair.

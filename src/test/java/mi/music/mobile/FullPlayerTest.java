@@ -14,6 +14,8 @@ import java.io.File;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import lib.util.text.StringUtils;
@@ -65,6 +67,43 @@ public class FullPlayerTest extends AppTest {
         File mp3 = new File(Environment.getExternalStorageDirectory(), "蓝莓音乐/" + field("歌名") + ".mp3");
         assertTrue(Phone.waitFor(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(mp3.length() > 0);
+    }
+
+    /**
+     * A drag seeks without playing until the finger lifts; a pause shows the play image; previous
+     * on file 0 and next on the last file wrap around the playlist; a closed player stops ticking.
+     */
+    @Test
+    public void dragPauseWrapAndClose() {
+        PlayerActivity2 home = home();
+        home.playPauseButton.performClick();
+        assertTrue(Phone.waitFor(() -> PlayerActivity2.musicPlayer.isPlaying()));
+        ActivityController<PlayerActivity> page = Robolectric.buildActivity(PlayerActivity.class).setup();
+        PlayerActivity player = page.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        int width = player.seekTrackFill.getWidth();
+        long t = SystemClock.uptimeMillis();
+        player.seekTrack.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, width / 4, 10, 0));
+        player.seekTrack.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, width / 2, 10, 0));
+        assertFalse(PlayerActivity2.musicPlayer.isPlaying());
+        player.seekTrack.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, width / 2, 10, 0));
+        assertTrue(PlayerActivity2.musicPlayer.isPlaying());
+
+        player.playToggleButton.performClick();
+        assertEquals(R.drawable.rn_6888, shadowOf(player.playToggleButton.getDrawable()).getCreatedFromResId());
+
+        int last = new File(DATA + "播放列表/推荐音乐").list().length - 1;
+        player.prevButton.performClick();
+        assertEquals(last, PlayerActivity2.songIndex);
+        player.nextButton.performClick();
+        assertEquals(0, PlayerActivity2.songIndex);
+
+        page.pause().stop().destroy();
+        String shown = player.songNameView.getText().toString();
+        home.nextButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(shown, player.songNameView.getText().toString());
     }
 
     @Test

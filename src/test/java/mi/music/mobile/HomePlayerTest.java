@@ -78,6 +78,26 @@ public class HomePlayerTest extends AppTest {
         assertEquals(bar("推荐音乐", 0), home.songTitleText.getText().toString());
     }
 
+    /** In a playlist of fewer than 21 files (乡村, 12), next and a finished song wrap from the last file to file 0. */
+    @Test
+    public void shortPlaylistWrapsAtItsLastFile() {
+        PlayerActivity2 home = home();
+        tap(home.homeView.musicGrid, 4);
+        CountryChartActivity country = (CountryChartActivity) Phone.follow();
+        tap(country.songPager, 11);
+        PlayerActivity2 playing = (PlayerActivity2) Phone.follow();
+        assertTrue(playing());
+        playing.nextButton.performClick();
+        assertEquals(0, PlayerActivity2.songIndex);
+        for (int file = 1; file <= 11; file++) {
+            playing.nextButton.performClick();
+        }
+        assertTrue(playing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Phone.SONG_MILLIS + 1000));
+        assertEquals(0, PlayerActivity2.songIndex);
+        assertEquals(bar("乡村音乐榜音乐", 0), playing.songTitleText.getText().toString());
+    }
+
     @Test
     public void playlistDialogListsFilesAndPlaysTheTappedOne() {
         PlayerActivity2 home = home();
