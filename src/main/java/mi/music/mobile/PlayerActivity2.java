@@ -682,7 +682,6 @@ public class PlayerActivity2 extends BasePage {
         AppConfig.setOption(ConfigKeys.OPTION_DEFAULT);
         final PopupDialog popupDialog = new PopupDialog();
         final PlaceholderView placeholderView = new PlaceholderView(this);
-        final DownloadManager downloadManager = new DownloadManager();
         // The list is emptied and the row count zeroed before the scan, so no earlier rows show
         // while it runs.
         ListUtils.clear(playlistItems);
