@@ -294,7 +294,6 @@ public class ChartActivity extends BasePage {
 				runOnUiThread(new Runnable(){
 					@Override
 					public void run(){
-						final int index=position;
                         dialog.setFileName(TextCodec.encode(ListHelper.get(songNames,position)));
                         dialog.show();
 						dialog.setOnConfirmListener(new ListDialog.OnConfirmListener(){
@@ -308,17 +307,17 @@ public class ChartActivity extends BasePage {
                                     // File.getName keeps only the last path segment of the title.
                                     // A title such as "a/b" is saved as b.mp3 directly in the save
                                     // folder, not in a subfolder.
-                                    downloader.downloadAsync(audioBaseUrl + TextCodec.encode(ListHelper.get(songIds,index)) + ".mp3",PathUtils.getRootPath() + "/" + savePath + "/" + new File(TextCodec.encode(ListHelper.get(songNames,index))).getName() + ".mp3",null,6000,"UTF-8");
+                                    downloader.downloadAsync(audioBaseUrl + TextCodec.encode(ListHelper.get(songIds,position)) + ".mp3",PathUtils.getRootPath() + "/" + savePath + "/" + new File(TextCodec.encode(ListHelper.get(songNames,position))).getName() + ".mp3",null,6000,"UTF-8");
 									break;
 	    	    		    	    }
 								case 1:{
 									progress.setMessage("正在下载");
 									progress.show();
-                                    downloader.downloadAsync(audioBaseUrl + TextCodec.encode(ListHelper.get(songIds,index)) + ".mp3",PathUtils.getRootPath() + "/" + savePath + "/" + new File(TextCodec.encode(ListHelper.get(songNames,index))).getName() + ".mp3",null,6000,"UTF-8");
+                                    downloader.downloadAsync(audioBaseUrl + TextCodec.encode(ListHelper.get(songIds,position)) + ".mp3",PathUtils.getRootPath() + "/" + savePath + "/" + new File(TextCodec.encode(ListHelper.get(songNames,position))).getName() + ".mp3",null,6000,"UTF-8");
 				                    break;
 								}
 								case 2:{
-									ShareHelper.shareText(PlaceholderView.homeActivity,TextCodec.encode(ListHelper.get(songNames,index)) + "(" + audioBaseUrl + TextCodec.encode(ListHelper.get(songIds,index)) + ".mp3"+")",null);
+									ShareHelper.shareText(PlaceholderView.homeActivity,TextCodec.encode(ListHelper.get(songNames,position)) + "(" + audioBaseUrl + TextCodec.encode(ListHelper.get(songIds,position)) + ".mp3"+")",null);
 								    break;
 								}
 								}

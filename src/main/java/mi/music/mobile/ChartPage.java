@@ -459,13 +459,11 @@ public class ChartPage extends BasePage {
         // Hands the selection to PlayerActivity2 through its static fields, which must be set
         // before the activity starts. argIndex 0 reads file 0, the first song written by
         // onChartLoaded.
-        final int songIndex = argIndex;
-
         PlayerActivity2.hasPendingSong = true;
         PlayerActivity2.playlistName = "网络榜音乐";
-        PlayerActivity2.songIndex = songIndex;
+        PlayerActivity2.songIndex = argIndex;
         PlayerActivity2.currentSongInfo = FileHelper.readText(
-            PathUtils.getRootPath() + "/.blueberry/music/播放列表/网络榜音乐/" + NumberUtils.toText(songIndex), "UTF-8");
+            PathUtils.getRootPath() + "/.blueberry/music/播放列表/网络榜音乐/" + NumberUtils.toText(argIndex), "UTF-8");
         ShareHelper.newActivity(this, PlayerActivity2.class);
     }
 

@@ -34,14 +34,13 @@ public class FileScanner {
 		this.matchDirectories = matchDirectories;
 		final File root = new File(targetFolder);  // 在匿名内部类中使用，需要声明为final
 		this.activity = activity;
-		final String keyword1 = keyword;
 		// 新建线程执行扫描
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// Runs on a worker thread; the result is posted to the UI thread only after the
 				// whole tree has been walked.
-				scanDirectory(keyword1, root, foundFiles);  // 执行逐级扫描
+				scanDirectory(keyword, root, foundFiles);  // 执行逐级扫描
 				// 结果回调，需要回到UI线程
 				FileScanner.this.activity.runOnUiThread(new Runnable() {
 					@Override

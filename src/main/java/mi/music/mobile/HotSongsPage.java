@@ -208,9 +208,7 @@ public class HotSongsPage extends BasePage {
 			@Override public void dispatch() {
 				runOnUiThread(new Runnable() {
 				@Override public void run() {
-				// Captures the row index for the dialog callbacks that run later.
-				final int index1 = index;
-				dialog.setTitle(TextCodec.encodeName(ListHelper.get(songNames, index1)));
+				dialog.setTitle(TextCodec.encodeName(ListHelper.get(songNames, index)));
 				dialog.show();
 				dialog.setSelectCallback(new ListDialog.SelectCallback() {
 				@Override public boolean dispatch(int which, String value) {
@@ -219,15 +217,15 @@ public class HotSongsPage extends BasePage {
 				case 0:
 					progress.setMessage("正在下载");
 					progress.show();
-					downloader.downloadFileAsync(downloadBaseUrl + TextCodec.encodeName(ListHelper.get(songIds, index1))+".mp3", PathUtils.getStoragePath() + "/" + savePath + "/" + songFileName(index1) + ".mp3",null,6000,"UTF-8");
+					downloader.downloadFileAsync(downloadBaseUrl + TextCodec.encodeName(ListHelper.get(songIds, index))+".mp3", PathUtils.getStoragePath() + "/" + savePath + "/" + songFileName(index) + ".mp3",null,6000,"UTF-8");
 					break;
 				case 1:
 					progress.setMessage("正在下载");
 					progress.show();
-					downloader.downloadFileAsync(downloadBaseUrl + TextCodec.encodeName(ListHelper.get(songIds, index1))+".mp3", PathUtils.getStoragePath() + "/" + savePath + "/" + songFileName(index1) + ".mp3",null,6000,"UTF-8");
+					downloader.downloadFileAsync(downloadBaseUrl + TextCodec.encodeName(ListHelper.get(songIds, index))+".mp3", PathUtils.getStoragePath() + "/" + savePath + "/" + songFileName(index) + ".mp3",null,6000,"UTF-8");
 					break;
 				case 2:
-					ShareHelper.shareText(PlaceholderView.homeActivity, TextCodec.encodeName(ListHelper.get(songNames, index1)) + "(" + downloadBaseUrl + TextCodec.encodeName(ListHelper.get(songIds, index1)) + ".mp3)", null);
+					ShareHelper.shareText(PlaceholderView.homeActivity, TextCodec.encodeName(ListHelper.get(songNames, index)) + "(" + downloadBaseUrl + TextCodec.encodeName(ListHelper.get(songIds, index)) + ".mp3)", null);
 					break;
 				default:
 					break;

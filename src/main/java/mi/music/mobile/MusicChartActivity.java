@@ -330,10 +330,7 @@ public class MusicChartActivity extends BasePage
        public void dispatch() {
           runOnUiThread(new Runnable() {
               public void run() {
-                 // The index is copied so the dialog callbacks use the row this menu was opened
-                 // on.
-                 final int rowIndex = index;
-                 dialog.setTitle(TextCodec.toText(ListHelper.get(MusicChartActivity.this.songTitles, rowIndex)));
+                 dialog.setTitle(TextCodec.toText(ListHelper.get(MusicChartActivity.this.songTitles, index)));
 
                  dialog.show();
                  dialog.setOnItemClickListener(new ListDialog.OnItemClickListener() {
@@ -346,19 +343,19 @@ public class MusicChartActivity extends BasePage
                        progress.show();
                        // Example target: save folder "Music" and title "A/B" give
                        // <sdcard>/Music/A_B.mp3.
-                       downloader.downloadAsync(MusicChartActivity.this.downloadBaseUrl + TextCodec.toText(ListHelper.get(MusicChartActivity.this.songIds, rowIndex)) + ".mp3", PathUtils.getSdcardPath() + "/" + musicSavePath + "/" + toFileName(TextCodec.toText(ListHelper.get(MusicChartActivity.this.songTitles, rowIndex))) + ".mp3", null, 6000, "UTF-8");
+                       downloader.downloadAsync(MusicChartActivity.this.downloadBaseUrl + TextCodec.toText(ListHelper.get(MusicChartActivity.this.songIds, index)) + ".mp3", PathUtils.getSdcardPath() + "/" + musicSavePath + "/" + toFileName(TextCodec.toText(ListHelper.get(MusicChartActivity.this.songTitles, index))) + ".mp3", null, 6000, "UTF-8");
 
                        break;
                        case 1:
                        progress.setMessage("正在下载");
 
                        progress.show();
-                       downloader.downloadAsync(MusicChartActivity.this.downloadBaseUrl + TextCodec.toText(ListHelper.get(MusicChartActivity.this.songIds, rowIndex)) + ".mp3", PathUtils.getSdcardPath() + "/" + musicSavePath + "/" + toFileName(TextCodec.toText(ListHelper.get(MusicChartActivity.this.songTitles, rowIndex))) + ".mp3", null, 6000, "UTF-8");
+                       downloader.downloadAsync(MusicChartActivity.this.downloadBaseUrl + TextCodec.toText(ListHelper.get(MusicChartActivity.this.songIds, index)) + ".mp3", PathUtils.getSdcardPath() + "/" + musicSavePath + "/" + toFileName(TextCodec.toText(ListHelper.get(MusicChartActivity.this.songTitles, index))) + ".mp3", null, 6000, "UTF-8");
 
                        break;
                        case 2:
                        // Shared text has the form "Title(<downloadBaseUrl><id>.mp3)".
-                       ShareHelper.shareText(PlaceholderView.homeActivity, TextCodec.toText(ListHelper.get(MusicChartActivity.this.songTitles, rowIndex)) + "(" + MusicChartActivity.this.downloadBaseUrl + TextCodec.toText(ListHelper.get(MusicChartActivity.this.songIds, rowIndex)) + ".mp3)", null);
+                       ShareHelper.shareText(PlaceholderView.homeActivity, TextCodec.toText(ListHelper.get(MusicChartActivity.this.songTitles, index)) + "(" + MusicChartActivity.this.downloadBaseUrl + TextCodec.toText(ListHelper.get(MusicChartActivity.this.songIds, index)) + ".mp3)", null);
                        break;
                        default:
                        break;

@@ -380,8 +380,6 @@ public class MusicSearchPage extends BasePage {
      * menu to download or share that song.
      */
     private BaseView createOptionsDialog(final int position, BaseView convertView) {
-        // position2 is the value captured by the listeners below.
-        final int position2 = position;
         SongItemView3 itemView;
         // The save folder is read again for each row and is taken relative to the storage root.
         final String savePath = FileHelper.readText(PathUtils.getStoragePath() + "/.blueberry/music/音乐保存路径", "UTF-8");
@@ -401,7 +399,6 @@ public class MusicSearchPage extends BasePage {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        final int position = position2;
                             listDialog.setTitle(
                                 TextCodec.stringOf(ListHelper.get(songNames, position)));
                             listDialog.show();
@@ -474,7 +471,7 @@ public class MusicSearchPage extends BasePage {
         });
 
         // 前三名使用专属排名图标
-        switch(position2) {
+        switch(position) {
             case 0:
                 itemView.coverImage.setImageResource(this.optionIconFirst);
                 break;
@@ -487,9 +484,9 @@ public class MusicSearchPage extends BasePage {
         }
 
         // Shows the 1-based number from itemIndexes, drawn over the cover image.
-        itemView.indexText.setText(TextCodec.stringOf(ListHelper.get(itemIndexes, position2)));
-        itemView.titleText.setText((String) ListHelper.get(songNames, position2));
-        itemView.artistText.setText((String) ListHelper.get(artistNames, position2));
+        itemView.indexText.setText(TextCodec.stringOf(ListHelper.get(itemIndexes, position)));
+        itemView.titleText.setText((String) ListHelper.get(songNames, position));
+        itemView.artistText.setText((String) ListHelper.get(artistNames, position));
         return itemView;
     }
 

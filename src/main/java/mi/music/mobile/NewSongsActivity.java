@@ -276,10 +276,6 @@ public class NewSongsActivity extends BasePage {
 		JSONObject response = JsonHelper.parse(url);
 		JSONObject rootObj = JsonHelper.getJSONObject(response, playlistObject);
 		JSONArray songArray = JsonHelper.getJSONArray(rootObj, playlistArray);
-		JSONObject params = new JSONObject();
-		JSONArray genres = new JSONArray();
-		JSONObject singer = new JSONObject();
-		JSONObject image = new JSONObject();
 		for (int c = 0;c < JsonArrayHelper.size(songArray); c++) {
 			JSONObject songObj = (JSONObject)JsonArrayHelper.get(songArray, c);
 			// songCount is incremented before it is stored, so the displayed numbers start at 1
@@ -315,9 +311,6 @@ public class NewSongsActivity extends BasePage {
 	 */
 	private BaseView createSongItem(int position, BaseView convertView) {
 		
-		// index is copied into a final so the click handlers can use the row position after this
-		// method returns.
-		final int index = position;
 		final String savePath = FileHelper.readText(PathUtils.getStoragePath() + "/.blueberry/music/音乐保存路径", "UTF-8");
 		SongItemView5 songItem = new SongItemView5(this);
 		AppConfig.setStyle(0);
@@ -337,30 +330,30 @@ public class NewSongsActivity extends BasePage {
 					@Override
 					public void run() { 
 						
-						listDialog.setTitle(TextCodec.toText(ListHelper.get(songTitles, index)));
+						listDialog.setTitle(TextCodec.toText(ListHelper.get(songTitles, position)));
 						listDialog.show();
 						listDialog.setOnItemSelectListener(new ListDialog.OnItemSelectListener() {
 							
 							@Override
-							public boolean dispatch(int index0, String value) {
+							public boolean dispatch(int which, String value) {
 								listDialog.dismiss();
-								switch(index0) {
+								switch(which) {
 									case 0:
 										progressDialog.setMessage("正在下载");
 										progressDialog.showProgress();
 										// The target file is the storage path, then savePath, then
 										// the cleaned title plus ".mp3". Title "A/B" gives
 										// ".../A_B.mp3".
-										downloader.downloadAsync(songBaseUrl + TextCodec.toText(ListHelper.get(songIds, index)) + ".mp3", PathUtils.getStoragePath() + "/" + savePath + "/" + toFileName(TextCodec.toText(ListHelper.get(songTitles, index))) + ".mp3", null, 6000, "UTF-8");
+										downloader.downloadAsync(songBaseUrl + TextCodec.toText(ListHelper.get(songIds, position)) + ".mp3", PathUtils.getStoragePath() + "/" + savePath + "/" + toFileName(TextCodec.toText(ListHelper.get(songTitles, position))) + ".mp3", null, 6000, "UTF-8");
 										break;
 									case 1:
 										progressDialog.setMessage("正在下载");
 										progressDialog.showProgress();
-										downloader.downloadAsync(songBaseUrl + TextCodec.toText(ListHelper.get(songIds, index)) + ".mp3", PathUtils.getStoragePath() + "/" + savePath + "/" + toFileName(TextCodec.toText(ListHelper.get(songTitles, index))) + ".mp3", null, 6000, "UTF-8");
+										downloader.downloadAsync(songBaseUrl + TextCodec.toText(ListHelper.get(songIds, position)) + ".mp3", PathUtils.getStoragePath() + "/" + savePath + "/" + toFileName(TextCodec.toText(ListHelper.get(songTitles, position))) + ".mp3", null, 6000, "UTF-8");
 										break;
 									case 2:
 										// The shared text is the title, then "(" and the song URL.
-										ShareHelper.shareText(PlaceholderView.homeActivity, TextCodec.toText(ListHelper.get(songTitles, index)) + "(" + songBaseUrl + TextCodec.toText(ListHelper.get(songIds, index)) + ".mp3)", null);
+										ShareHelper.shareText(PlaceholderView.homeActivity, TextCodec.toText(ListHelper.get(songTitles, position)) + "(" + songBaseUrl + TextCodec.toText(ListHelper.get(songIds, position)) + ".mp3)", null);
 										break;
 								}
 								downloader.setOnDownloadProgressListener(new DownloadManager.OnDownloadProgressListener() {

@@ -322,7 +322,6 @@ public class RecommendChartActivity extends BasePage {
         JSONObject jsonObject = JsonHelper.getObject(response, songObjectKey);
         JSONArray jsonArray = JsonHelper.getArray(jsonObject, songArrayKey);
         JSONObject tempObject = new JSONObject();
-        JSONArray tempArray = new JSONArray();
         JSONObject tempObject1 = new JSONObject();
         JSONObject tempObject2 = new JSONObject();
 
