@@ -221,8 +221,8 @@ public class ChartPage extends BasePage {
         // 设置下载器监听器
         downloader.setOnResponseListener(new DownloadManager.OnResponseListener() {
             @Override
-            public void dispatch(final String argUrl, final byte[] argResponse, final String argMessage) {
-                ChartPage.this.onChartLoaded(argUrl, argResponse, argMessage);
+            public void dispatch(final String argContent, final byte[] argBytes, final String argMessage) {
+                ChartPage.this.onChartLoaded(argContent, argBytes, argMessage);
             }
         });
 
@@ -293,14 +293,14 @@ public class ChartPage extends BasePage {
     /**
      * 网络榜加载完成回调
      */
-    private void onChartLoaded(final String argUrl, final byte[] argResponse, final String argMessage) {
+    private void onChartLoaded(final String argContent, final byte[] argBytes, final String argMessage) {
         // Handles one chart page. It appends each song to the parallel lists and writes that
         // song's playlist file. It then asks for the next page while fewer than 40 songs are
         // loaded. The lists only grow here, so songs from earlier pages stay in place.
         playerView.clear();
 
         // 解析JSON
-        JSONObject json = JsonHelper.parse(argUrl);
+        JSONObject json = JsonHelper.parse(argContent);
         JSONArray songArray = JsonHelper.getJsonArray(JsonHelper.getJsonObject(json, listObjectKey), listArrayKey);
         JSONObject songDetail = new JSONObject();
         JSONArray artistArray = new JSONArray();

@@ -105,9 +105,9 @@ public class CountryChartActivity extends BaseActivity {
 	 * These are only used as badges for list positions 0, 1 and 2 in createSongDialog, not for the
 	 * dialog actions.
 	 */
-	public int downloadIcon = R.drawable.rank_first;
-	public int losslessIcon = R.drawable.rank_second;
-	public int shareIcon = R.drawable.rank_third;
+	public int rankIconFirst = R.drawable.rank_first;
+	public int rankIconSecond = R.drawable.rank_second;
+	public int rankIconThird = R.drawable.rank_third;
 
 	@Override
 	public void onInit() {
@@ -190,8 +190,8 @@ public class CountryChartActivity extends BaseActivity {
 		// This same downloader instance is also used for song downloads in createSongDialog.
 		downloader.setResponseListener(new HttpRequester.ResponseListener() {
 			@Override
-			public void dispatch(String url, byte[] body, String error) {
-				parseChartResponse(url, body, error);
+			public void dispatch(String content, byte[] body, String error) {
+				parseChartResponse(content, body, error);
 			}
 		});
 		songPager.setOnCreateViewListener(new AdapterListComponent.CreateViewListener() {
@@ -250,9 +250,9 @@ public class CountryChartActivity extends BaseActivity {
 	 * Runs for each response the downloader dispatches. The refresh indicator is reset first, so a
 	 * pull-to-refresh ends however parsing turns out.
 	 */
-	private void parseChartResponse(String url, byte[] body, String error) {
+	private void parseChartResponse(String content, byte[] body, String error) {
 		refreshView.reset();
-		JSONObject chartData = JsonObjectHelper.parseObject(url);
+		JSONObject chartData = JsonObjectHelper.parseObject(content);
 		JSONObject playlistObj = JsonObjectHelper.getObject(chartData, playlistKey);
 		JSONArray playlistArray = JsonObjectHelper.getArray(playlistObj, playlistArrayKey);
 		JSONObject songObj = new JSONObject();
@@ -355,13 +355,13 @@ public class CountryChartActivity extends BaseActivity {
 		// SongPopupView.
 		switch (position) {
 		case 0:
-			popupView.coverImage.setImageResource(downloadIcon);
+			popupView.coverImage.setImageResource(rankIconFirst);
 			break;
 		case 1:
-			popupView.coverImage.setImageResource(losslessIcon);
+			popupView.coverImage.setImageResource(rankIconSecond);
 			break;
 		case 2:
-			popupView.coverImage.setImageResource(shareIcon);
+			popupView.coverImage.setImageResource(rankIconThird);
 			break;
 		}
 		// Shows the 1-based rank stored by parseChartResponse, not the position.

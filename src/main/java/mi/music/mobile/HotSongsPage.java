@@ -71,9 +71,9 @@ public class HotSongsPage extends BasePage {
 	public String linkParam = StringUtils.substringBetween(configXml, "链接参数=\"", "\"", false);
 	public String imageParam = StringUtils.substringBetween(configXml, "图片参数=\"", "\"", false);
 	public String lastQuery = "";
-	public int downloadIcon = R.drawable.rn_6828;
-	public int losslessIcon = R.drawable.rn_6829;
-	public int shareIcon = R.drawable.rn_6830;
+	public int rankIconFirst = R.drawable.rn_6828;
+	public int rankIconSecond = R.drawable.rn_6829;
+	public int rankIconThird = R.drawable.rn_6830;
 	@Override
 	public void onInit() {
 		setLayout(rootLayout = new LayoutBox(this));
@@ -252,13 +252,13 @@ public class HotSongsPage extends BasePage {
 		});
 		switch (index) {
 		case 0:
-			songView.coverImage.setImageResource(downloadIcon);
+			songView.coverImage.setImageResource(rankIconFirst);
 			break;
 		case 1:
-			songView.coverImage.setImageResource(losslessIcon);
+			songView.coverImage.setImageResource(rankIconSecond);
 			break;
 		case 2:
-			songView.coverImage.setImageResource(shareIcon);
+			songView.coverImage.setImageResource(rankIconThird);
 			break;
 		default:
 			break;

@@ -102,9 +102,9 @@ public class MusicChartActivity extends BasePage
    * Rank images for rows 0, 1 and 2 in createSongRow; every other row keeps the row's default
    * badge.
    */
-  public int downloadIcon = R.drawable.rank_first;
-  public int losslessIcon = R.drawable.rank_second;
-  public int shareIcon = R.drawable.rank_third;
+  public int rankIconFirst = R.drawable.rank_first;
+  public int rankIconSecond = R.drawable.rank_second;
+  public int rankIconThird = R.drawable.rank_third;
 
   @Override
   public void onInit()
@@ -207,9 +207,9 @@ public class MusicChartActivity extends BasePage
   public void loadSongList()
   {
     downloader.setOnResponseListener(new DownloadManager.OnResponseListener() {
-      public void dispatch(String url_s, byte[] content_b, String err)
+      public void dispatch(String content, byte[] bytes, String error)
       {
-        parseChartResponse(url_s, content_b, err);
+        parseChartResponse(content, bytes, error);
       }
     });
 
@@ -271,13 +271,13 @@ public class MusicChartActivity extends BasePage
    * Called for the chart request's response. It rebuilds the row data and writes one playlist file
    * per entry.
    */
-  private void parseChartResponse(String url_s, byte[] content_b, String err)
+  private void parseChartResponse(String content, byte[] bytes, String error)
   {
     // Refresh is finished first, so the spinner stops even when no items follow.
     this.songList.finishRefresh();
 
-    JSONObject songList_obj = JsonHelper.parse(url_s);
-    JSONObject playlistObject = JsonHelper.getObject(songList_obj, this.songObjectKey);
+    JSONObject response = JsonHelper.parse(content);
+    JSONObject playlistObject = JsonHelper.getObject(response, this.songObjectKey);
     JSONArray songArray = JsonHelper.getArray(playlistObject, this.songArrayKey);
     JSONObject songtempObj = new JSONObject();
     JSONArray singerArray = new JSONArray();
@@ -385,13 +385,13 @@ public class MusicChartActivity extends BasePage
         // The first three rows get their own rank image.
         switch (index) {
         case 0:
-        chartRow.rankImage.setImageResource(downloadIcon);
+        chartRow.rankImage.setImageResource(rankIconFirst);
         break;
         case 1:
-        chartRow.rankImage.setImageResource(losslessIcon);
+        chartRow.rankImage.setImageResource(rankIconSecond);
         break;
         case 2:
-        chartRow.rankImage.setImageResource(shareIcon);
+        chartRow.rankImage.setImageResource(rankIconThird);
         break;
         default:
         break;

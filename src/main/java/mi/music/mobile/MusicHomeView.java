@@ -134,9 +134,9 @@ public class MusicHomeView extends BaseView
 	/**
 	 * createSongMenu gives these icons to rows 0, 1 and 2, in that order.
 	 */
-	public int menuIconDownload = R.drawable.rn_6818;
-	public int menuIconLossless = R.drawable.rn_6819;
-	public int menuIconShare = R.drawable.rn_6820;
+	public int rankIconFirst = R.drawable.rn_6818;
+	public int rankIconSecond = R.drawable.rn_6819;
+	public int rankIconThird = R.drawable.rn_6820;
 	@Override
 	public void onInit()
 	{
@@ -386,9 +386,9 @@ public class MusicHomeView extends BaseView
      	// response is routed to parseSongList.
      	downloader.setOnDataListener(new DownloadManager.OnDataListener(){
 				@Override
-				public void dispatch(String url, byte[] data, String msg)
+				public void dispatch(String content, byte[] data, String error)
 				{
-					parseSongList(url, data, msg);
+					parseSongList(content, data, error);
 				}
 			});
      	songList.setItemFactory(new SongListView.ItemFactory(){
@@ -441,8 +441,8 @@ public class MusicHomeView extends BaseView
 	 * Walks the array named by collectArrayAttr inside the object named by collectObjectAttr. It
 	 * appends one entry per song to every parallel list and writes one playlist file per song.
 	 */
-	private void parseSongList(String url, byte[] data, String msg){
-			JSONObject responseJson = JsonHelper.parse(url);
+	private void parseSongList(String content, byte[] data, String error){
+			JSONObject responseJson = JsonHelper.parse(content);
 			JSONArray songsArray = JsonHelper.getArray(JsonHelper.getObject(responseJson, collectObjectAttr), collectArrayAttr);
 			int MusicRank;
 			JSONObject musicItem = new JSONObject();
@@ -585,13 +585,13 @@ public class MusicHomeView extends BaseView
         // default.
         switch ( index ) {
 			case 0:
-				itemView.thumb.setImageResource(menuIconDownload);
+				itemView.thumb.setImageResource(rankIconFirst);
 				break;
 			case 1:
-				itemView.thumb.setImageResource(menuIconLossless);
+				itemView.thumb.setImageResource(rankIconSecond);
 				break;
 			case 2:
-				itemView.thumb.setImageResource(menuIconShare);
+				itemView.thumb.setImageResource(rankIconThird);
 				break;
 			default:
 				break;

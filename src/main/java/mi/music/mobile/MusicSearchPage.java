@@ -256,8 +256,8 @@ public class MusicSearchPage extends BasePage {
         // HTTP 回调
         httpClient.setOnResponseListener(new DownloadManager.OnResponseListener() {
             @Override
-            public void dispatch(String url, byte[] data, String error) {
-                 MusicSearchPage.this.onSearchResponse(url, data, error);
+            public void dispatch(String content, byte[] data, String error) {
+                 MusicSearchPage.this.onSearchResponse(content, data, error);
             }
         });
 
@@ -336,9 +336,9 @@ public class MusicSearchPage extends BasePage {
      * For each song it appends title, id, first artist, image and number to the parallel lists and
      * writes one playlist file.
      */
-    private void onSearchResponse(String url, byte[] data, String headers) {
+    private void onSearchResponse(String content, byte[] data, String error) {
         JSONArray dataArray = JsonHelper.getArray(
-                JsonHelper.getObject(JsonHelper.parseObject(url), collectObjectAttr), collectArrayAttr);
+                JsonHelper.getObject(JsonHelper.parseObject(content), collectObjectAttr), collectArrayAttr);
         JSONObject songObject = new JSONObject();
         JSONArray artistArray = new JSONArray();
         JSONObject artistObject = new JSONObject();

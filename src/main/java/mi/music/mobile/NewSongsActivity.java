@@ -88,9 +88,9 @@ public class NewSongsActivity extends BasePage {
 	/**
 	 * These three drawables are used only as cover images for rows 0, 1 and 2 in createSongItem.
 	 */
-	public int iconPlay = R.drawable.rn_6840;
-	public int iconDownloadNoLoss = R.drawable.rn_6841;
-	public int iconShare = R.drawable.rn_6842;
+	public int rankIconFirst = R.drawable.rn_6840;
+	public int rankIconSecond = R.drawable.rn_6841;
+	public int rankIconThird = R.drawable.rn_6842;
 	
 	@Override
 	public void onInit() {
@@ -192,8 +192,8 @@ public class NewSongsActivity extends BasePage {
 		downloader.setOnRequestCompleteListener(new DownloadManager.OnRequestCompleteListener() {
 			
 			@Override
-			public void dispatch(String url, byte[] fileData, String errorMessage) {
-				NewSongsActivity.this.parseSongList(url, fileData, errorMessage);
+			public void dispatch(String content, byte[] fileData, String errorMessage) {
+				NewSongsActivity.this.parseSongList(content, fileData, errorMessage);
 			}
 				
 		});
@@ -269,11 +269,11 @@ public class NewSongsActivity extends BasePage {
 	 * Builds the six parallel lists in step and writes one playlist file per song. Row position,
 	 * list index and file name must all stay equal for openChart to read the right file.
 	 */
-	private void parseSongList(String url, byte[] fileData, String errorMessage) {
+	private void parseSongList(String content, byte[] fileData, String errorMessage) {
 		
 		// The refresh indicator is stopped before parsing, so it ends even when nothing is parsed.
 		songListView.finishRefresh();
-		JSONObject response = JsonHelper.parse(url);
+		JSONObject response = JsonHelper.parse(content);
 		JSONObject rootObj = JsonHelper.getJSONObject(response, playlistObject);
 		JSONArray songArray = JsonHelper.getJSONArray(rootObj, playlistArray);
 		for (int c = 0;c < JsonArrayHelper.size(songArray); c++) {
@@ -391,13 +391,13 @@ public class NewSongsActivity extends BasePage {
 		// image set in SongItemView5.
 		switch (position) {
 			case 0:
-				songItem.coverImage.setImageResource(iconPlay);
+				songItem.coverImage.setImageResource(rankIconFirst);
 				break;
 			case 1:
-				songItem.coverImage.setImageResource(iconDownloadNoLoss);
+				songItem.coverImage.setImageResource(rankIconSecond);
 				break;
 			case 2:
-				songItem.coverImage.setImageResource(iconShare);
+				songItem.coverImage.setImageResource(rankIconThird);
 				break;
 		}
 		songItem.indexText.setText(TextCodec.toText(ListHelper.get(songIndexes, position)));

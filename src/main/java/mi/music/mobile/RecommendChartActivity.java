@@ -129,9 +129,9 @@ public class RecommendChartActivity extends BasePage {
     public String currentUrl = "";
     public int pageIndex = 1;
 
-    public int menuIconDownload = R.drawable.ic_rank_first;
-    public int menuIconLossless = R.drawable.ic_rank_second;
-    public int menuIconShare = R.drawable.ic_rank_third;
+    public int rankIconFirst = R.drawable.ic_rank_first;
+    public int rankIconSecond = R.drawable.ic_rank_second;
+    public int rankIconThird = R.drawable.ic_rank_third;
 
     @Override
     public void onInit() {
@@ -475,13 +475,13 @@ public class RecommendChartActivity extends BasePage {
         // item view's default cover.
         switch (index) {
             case 0:
-                itemView.coverImage.setImageResource(menuIconDownload);
+                itemView.coverImage.setImageResource(rankIconFirst);
                 break;
             case 1:
-                itemView.coverImage.setImageResource(menuIconLossless);
+                itemView.coverImage.setImageResource(rankIconSecond);
                 break;
             case 2:
-                itemView.coverImage.setImageResource(menuIconShare);
+                itemView.coverImage.setImageResource(rankIconThird);
                 break;
         }
 
