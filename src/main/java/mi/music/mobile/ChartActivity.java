@@ -298,9 +298,9 @@ public class ChartActivity extends BasePage {
                         dialog.show();
 						dialog.setOnConfirmListener(new ListDialog.OnConfirmListener(){
 							@Override
-							public boolean dispatch(int newCode,String text){
+							public boolean dispatch(int which,String text){
 								dialog.dismiss();
-								switch(newCode){
+								switch(which){
 									case 0:{
 									progress.setMessage("正在下载");
 									progress.show(); 
@@ -326,13 +326,13 @@ public class ChartActivity extends BasePage {
                                 // also registers it.
                                 downloader.setOnProgressListener(new DownloadManager.OnProgressListener(){
 									@Override
-									public void dispatch(double newPercent){
-										progress.setProgress(newPercent);
+									public void dispatch(double percent){
+										progress.setProgress(percent);
 									};
 								});
 								downloader.setOnCompleteListener(new DownloadManager.OnCompleteListener(){
 									@Override
-									public void dispatch(String newText){
+									public void dispatch(String path){
 										progress.setMax(1);
 										progress.setMessage("下载完成");
 										progress.dismiss();

@@ -279,25 +279,25 @@ public class MusicChartActivity extends BasePage
     JSONObject response = JsonHelper.parse(content);
     JSONObject playlistObject = JsonHelper.getObject(response, this.songObjectKey);
     JSONArray songArray = JsonHelper.getArray(playlistObject, this.songArrayKey);
-    JSONObject songtempObj = new JSONObject();
-    JSONArray singerArray = new JSONArray();
     JSONObject singerObject = new JSONObject();
+    JSONArray singerArray = new JSONArray();
+    JSONObject songObject = new JSONObject();
     JSONObject coverObject = new JSONObject();
 
     for (int i = 0; i < JsonArrayHelper.length(songArray); ++i) {
-      singerObject = (JSONObject) JsonArrayHelper.get(songArray, i);
+      songObject = (JSONObject) JsonArrayHelper.get(songArray, i);
       ++this.rowCount;
-      ListHelper.add(songTitles, JsonHelper.getString(singerObject, this.titleParamKey));
-      ListHelper.add(songIds, JsonHelper.getString(singerObject, this.linkParamKey));
+      ListHelper.add(songTitles, JsonHelper.getString(songObject, this.titleParamKey));
+      ListHelper.add(songIds, JsonHelper.getString(songObject, this.linkParamKey));
       // Only the first singer in the singer array is used for the artist name.
-      songtempObj = JsonArrayHelper.getObject(singerArray = JsonHelper.getArray(singerObject, this.singerObjectKey), 0);
-      ListHelper.add(songArtists, JsonHelper.getString(songtempObj, this.singerParamKey));
-      coverObject = JsonHelper.getObject(singerObject, this.coverObjectKey);
+      singerObject = JsonArrayHelper.getObject(singerArray = JsonHelper.getArray(songObject, this.singerObjectKey), 0);
+      ListHelper.add(songArtists, JsonHelper.getString(singerObject, this.singerParamKey));
+      coverObject = JsonHelper.getObject(songObject, this.coverObjectKey);
       ListHelper.add(songCovers, JsonHelper.getString(coverObject, this.coverParamKey));
       ListHelper.add(songRanks, this.rowCount);
       // The file name is the loop index i. openChartPlayer reads the same name through
       // NumberUtils.format(index), so row index and file name must stay in step.
-      FileHelper.write(PathUtils.getSdcardPath() + "/.blueberry/music/" + "播放列表/原创榜音乐/" + i, "歌名=\"" + JsonHelper.getString(singerObject, this.titleParamKey) + "\"\n" + "歌手=\"" + JsonHelper.getString(songtempObj, this.singerParamKey) + "\"\n" + "图片=\"" + JsonHelper.getString(coverObject, this.coverParamKey) + "\"\n" + "链接=\"" + this.downloadBaseUrl + JsonHelper.getString(singerObject, this.linkParamKey) + ".mp3\"" + "\n" + "视频=\"http://music.163.com/api/mv/detail?id=" + JsonHelper.getString(singerObject, this.linkParamKey) + "&type=mp4\"");
+      FileHelper.write(PathUtils.getSdcardPath() + "/.blueberry/music/" + "播放列表/原创榜音乐/" + i, "歌名=\"" + JsonHelper.getString(songObject, this.titleParamKey) + "\"\n" + "歌手=\"" + JsonHelper.getString(singerObject, this.singerParamKey) + "\"\n" + "图片=\"" + JsonHelper.getString(coverObject, this.coverParamKey) + "\"\n" + "链接=\"" + this.downloadBaseUrl + JsonHelper.getString(songObject, this.linkParamKey) + ".mp3\"" + "\n" + "视频=\"http://music.163.com/api/mv/detail?id=" + JsonHelper.getString(songObject, this.linkParamKey) + "&type=mp4\"");
     }
 
     // The row count is taken from songTitles, which always has the same length as the other row

@@ -444,33 +444,33 @@ public class MusicHomeView extends BaseView
 	private void parseSongList(String content, byte[] data, String error){
 			JSONObject responseJson = JsonHelper.parse(content);
 			JSONArray songsArray = JsonHelper.getArray(JsonHelper.getObject(responseJson, collectObjectAttr), collectArrayAttr);
-			int MusicRank;
+			int i;
 			JSONObject musicItem = new JSONObject();
-			JSONArray musicItems = new JSONArray();
-			JSONObject musicInfo = new JSONObject();
+			JSONArray singerArray = new JSONArray();
+			JSONObject picObject = new JSONObject();
 			JSONObject singerInfo = new JSONObject();
 			// Playlist files are named by loop index (0, 1, 2, …). A later load overwrites files
 			// with the same index, while files with higher indexes from an earlier, longer load
 			// stay on disk.
-			for ( MusicRank = 0; MusicRank < JsonArrayHelper.length(songsArray); MusicRank++ ) {
+			for ( i = 0; i < JsonArrayHelper.length(songsArray); i++ ) {
 				// songCount is incremented before the rank is stored, so ranks start at 1, not 0.
-				musicItem = (JSONObject)JsonArrayHelper.get(songsArray, MusicRank);songCount++;
+				musicItem = (JSONObject)JsonArrayHelper.get(songsArray, i);songCount++;
 				ListHelper.add(songTitles, JsonHelper.getString(musicItem, titleParamAttr));
 				ListHelper.add(songLinkIds, JsonHelper.getString(musicItem, linkParamAttr));
-				musicItems = JsonHelper.getArray(musicItem, singerObjectAttr);
+				singerArray = JsonHelper.getArray(musicItem, singerObjectAttr);
 				// Only the first entry of the singer array is used for the artist name.
-				singerInfo = JsonArrayHelper.getObject(musicItems, 0);
+				singerInfo = JsonArrayHelper.getObject(singerArray, 0);
 				ListHelper.add(songSingers, JsonHelper.getString(singerInfo, singerParamAttr));
 				// The cover URL comes from the object named by picObjectAttr, read with the key
 				// picParamAttr.
-				musicInfo = JsonHelper.getObject(musicItem, picObjectAttr);
-				ListHelper.add(songPics, JsonHelper.getString(musicInfo, picParamAttr));
+				picObject = JsonHelper.getObject(musicItem, picObjectAttr);
+				ListHelper.add(songPics, JsonHelper.getString(picObject, picParamAttr));
 				ListHelper.add(songIndexes, songCount);
 				// Store each song as an entry of the recommended playlist
-				FileHelper.writeFile(PathUtils.getStoragePath() + "/.blueberry/music/播放列表/推荐音乐/" + MusicRank, 
+				FileHelper.writeFile(PathUtils.getStoragePath() + "/.blueberry/music/播放列表/推荐音乐/" + i, 
 					"歌名=\"" + JsonHelper.getString(musicItem, titleParamAttr) +
 					"\"\n歌手=\"" + JsonHelper.getString(singerInfo, singerParamAttr) +
-					"\"\n图片=\"" + JsonHelper.getString(musicInfo, picParamAttr) +
+					"\"\n图片=\"" + JsonHelper.getString(picObject, picParamAttr) +
 					"\"\n链接=\"" + mp3UrlPrefix + JsonHelper.getString(musicItem, linkParamAttr) + ".mp3\"" +
 					"\n视频=\"http://music.163.com/api/mv/detail?id=" + JsonHelper.getString(musicItem, linkParamAttr) + "&type=mp4\""
 				);

@@ -322,8 +322,8 @@ public class RecommendChartActivity extends BasePage {
         JSONObject jsonObject = JsonHelper.getObject(response, songObjectKey);
         JSONArray jsonArray = JsonHelper.getArray(jsonObject, songArrayKey);
         JSONObject tempObject = new JSONObject();
-        JSONObject tempObject1 = new JSONObject();
-        JSONObject tempObject2 = new JSONObject();
+        JSONObject artistObject = new JSONObject();
+        JSONObject pictureObject = new JSONObject();
 
         // loadedCount is never reset between pages, so ranks run 1, 2, 3 … across every page of
         // one load, not per response.
@@ -337,11 +337,11 @@ public class RecommendChartActivity extends BasePage {
             ListHelper.add(songIds, JsonHelper.getString(tempObject, linkParam));
 
             // Only the first entry of the artist array is used as the displayed artist.
-            tempObject1 = JsonArrayHelper.getObject(JsonHelper.getArray(tempObject, artistObjectKey), 0);
-            ListHelper.add(artists, JsonHelper.getString(tempObject1, artistParam));
+            artistObject = JsonArrayHelper.getObject(JsonHelper.getArray(tempObject, artistObjectKey), 0);
+            ListHelper.add(artists, JsonHelper.getString(artistObject, artistParam));
 
-            tempObject2 = JsonHelper.getObject(tempObject, pictureObjectKey);
-            ListHelper.add(pictures, JsonHelper.getString(tempObject2, pictureParam));
+            pictureObject = JsonHelper.getObject(tempObject, pictureObjectKey);
+            ListHelper.add(pictures, JsonHelper.getString(pictureObject, pictureParam));
 
             ListHelper.add(ranks, loadedCount);
 
@@ -349,8 +349,8 @@ public class RecommendChartActivity extends BasePage {
             // of these files back and hands its text to PlayerActivity2.
             FileHelper.writeText(
                     PathUtils.getStoragePath() + "/.blueberry/music/播放列表/推荐榜音乐/" + String.valueOf(loadedCount - 1),
-                    "歌名=\"" + JsonHelper.getString(tempObject, titleParam) + "\"\n歌手=\"" + JsonHelper.getString(tempObject1, artistParam)
-                            + "\"\n图片=\"" + JsonHelper.getString(tempObject2, pictureParam) + "\"\n链接=\"" + mp3BaseUrl + JsonHelper.getString(tempObject, linkParam)
+                    "歌名=\"" + JsonHelper.getString(tempObject, titleParam) + "\"\n歌手=\"" + JsonHelper.getString(artistObject, artistParam)
+                            + "\"\n图片=\"" + JsonHelper.getString(pictureObject, pictureParam) + "\"\n链接=\"" + mp3BaseUrl + JsonHelper.getString(tempObject, linkParam)
                             + ".mp3\"\n视频=\"http://music.163.com/api/mv/detail?id=" + JsonHelper.getString(tempObject, linkParam) + "&type=mp4\""
             );
         }

@@ -54,9 +54,9 @@ public class SplashActivity extends BasePage {
 
     private void handleConfig(String content, byte[] bytes, String info) {
         FileHelper.writeFile(PathUtils.getSdCardPath() + "/.blueberry/music/配置文件", content);
-        int v = AppUtils.getVersionCode(this);
-        int u = StringUtils.parseInt(StringUtils.substringBetween(FileHelper.readFile(PathUtils.getSdCardPath()+"/.blueberry/music/配置文件","UTF-8"), "版本号=\"", "\"", false), 10);
-        if (u > v) {
+        int installedVersion = AppUtils.getVersionCode(this);
+        int latestVersion = StringUtils.parseInt(StringUtils.substringBetween(FileHelper.readFile(PathUtils.getSdCardPath()+"/.blueberry/music/配置文件","UTF-8"), "版本号=\"", "\"", false), 10);
+        if (latestVersion > installedVersion) {
             ShareHelper.newActivity(this, UpdateActivity.class);
         } else if (StringUtils.isEqual(FileHelper.readFile(AppUtils.getDataPath(this) + "/使用协议", "UTF-8"), "同意")) {
             ShareHelper.newActivity(this,PlayerActivity2.class);
