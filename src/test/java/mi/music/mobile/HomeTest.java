@@ -55,12 +55,12 @@ public class HomeTest extends AppTest {
         assertTrue(messageShown() != null);
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
-        open(PlayerActivity2.class);
+        home();
         assertEquals(null, messageShown());
 
         MusicService.setConfigValue("系统消息内容", "新的消息");
         configSaved();
-        open(PlayerActivity2.class);
+        home();
         assertEquals("新的消息", messageShown());
     }
 }
