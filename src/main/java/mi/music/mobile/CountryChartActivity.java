@@ -102,7 +102,7 @@ public class CountryChartActivity extends BaseActivity {
 	public String lastRequestUrl = "";
 
 	/**
-	 * These are only used as badges for list positions 0, 1 and 2 in createSongDialog, not for the
+	 * These are only used as badges for list positions 0, 1 and 2 in createSongRow, not for the
 	 * dialog actions.
 	 */
 	public int rankIconFirst = R.drawable.rank_first;
@@ -187,7 +187,6 @@ public class CountryChartActivity extends BaseActivity {
 
 	@Override
 	public void onStartUp() {
-		// This same downloader instance is also used for song downloads in createSongDialog.
 		downloader.setResponseListener(new HttpRequester.ResponseListener() {
 			@Override
 			public void dispatch(String content, byte[] body, String error) {
@@ -197,7 +196,7 @@ public class CountryChartActivity extends BaseActivity {
 		songPager.setOnCreateViewListener(new AdapterListComponent.CreateViewListener() {
 			@Override
 			public CustomComponent dispatch(int position, CustomComponent convertView) {
-				return createSongDialog(position, convertView);
+				return createSongRow(position, convertView);
 			}
 		});
 		songPager.setOnItemClickListener(new ListComponent.ItemClickListener() {
@@ -209,7 +208,7 @@ public class CountryChartActivity extends BaseActivity {
 		songPager.setOnCreateViewListener(new AdapterListComponent.CreateViewListener() {
 			@Override
 			public CustomComponent dispatch(int position, CustomComponent convertView) {
-				return createSongDialog(position, convertView);
+				return createSongRow(position, convertView);
 			}
 		});
 		songPager.setOnItemClickListener(new ListComponent.ItemClickListener() {
@@ -288,7 +287,7 @@ public class CountryChartActivity extends BaseActivity {
 	 * Builds a new SongPopupView for every position; convertView is never reused. The save folder
 	 * and download settings are reapplied on every call.
 	 */
-	private CustomComponent createSongDialog(final int position, CustomComponent convertView) {
+	private CustomComponent createSongRow(final int position, CustomComponent convertView) {
 		final String savePath = FileHelper.readText(new StringBuilder().append(StorageHelper.getSdcardPath()).append("/.blueberry/music/音乐保存路径").toString(), "UTF-8");
 		final SongPopupView popupView = new SongPopupView(this);
 		DownloadSettings.setDownloadMode(0);

@@ -39,7 +39,7 @@ import lib.util.text.NumberUtils;
  * song is also saved as a playlist file.
  */
 public class HotSongsPage extends BasePage {
-	public LayoutBox rootLayout,listLayout,firstRow,secondRow,playerRow;public TextLabel chartTitle;public BannerView musicPlayer;public ChartListView songList;public CarouselView bottomPanel;public ImageBox firstCover;public ImageBox secondCover;
+	public LayoutBox rootLayout,listLayout,firstRow,secondRow,playerRow;public TextLabel chartTitle;public BannerView refreshView;public ChartListView songList;public CarouselView bottomPanel;public ImageBox firstCover;public ImageBox secondCover;
 	public ArrayList<Object> songNames = new ArrayList<Object>();
 	public ArrayList<Object> artistNames = new ArrayList<Object>();
 	public ArrayList<Object> songIds = new ArrayList<Object>();
@@ -85,7 +85,7 @@ public class HotSongsPage extends BasePage {
 		secondCover = new ImageBox(this);
 		bottomPanel = new CarouselView(this);
 		playerRow = new LayoutBox(this);
-		musicPlayer = new BannerView(this);
+		refreshView = new BannerView(this);
 		songList = new ChartListView(this);
 		rootLayout.setWidth(-1);rootLayout.setHeight(-1);rootLayout.setBackgroundColor(-450014);
 		rootLayout.addComponent(listLayout);
@@ -98,8 +98,8 @@ public class HotSongsPage extends BasePage {
 		secondCover.setWidth(80);secondCover.setHeight(80); secondCover.setImageResource(R.drawable.rn_6863);secondRow.setFillChild(secondCover, true);
 		rootLayout.addComponent(bottomPanel);bottomPanel.setWidth(-1);bottomPanel.setHeight(-1);bottomPanel.setBackgroundColor(-1); rootLayout.setChildTopMargin(bottomPanel, 10); bottomPanel.setItemHeight(45);bottomPanel.setInterval(4);rootLayout.setChildBottomMargin(bottomPanel, -80);bottomPanel.setIndicatorSize(30);
 		bottomPanel.addComponent(playerRow);playerRow.setWidth(-1);playerRow.setHeight(-1);
-		playerRow.addComponent(musicPlayer);musicPlayer.setWidth(-1);musicPlayer.setHeight(-1); musicPlayer.setAutoScroll(true); musicPlayer.setLoop(false);playerRow.setChildBottomMargin(musicPlayer, 80);
-		musicPlayer.addComponent(songList);songList.setWidth(-1);songList.setHeight(-1);songList.setHeaderVisible(false);songList.setFooterVisible(false);songList.setBackgroundColor(-1);songList.setSelectedPosition(0);songList.setDividerHeight(-1);
+		playerRow.addComponent(refreshView);refreshView.setWidth(-1);refreshView.setHeight(-1); refreshView.setAutoScroll(true); refreshView.setLoop(false);playerRow.setChildBottomMargin(refreshView, 80);
+		refreshView.addComponent(songList);songList.setWidth(-1);songList.setHeight(-1);songList.setHeaderVisible(false);songList.setFooterVisible(false);songList.setBackgroundColor(-1);songList.setSelectedPosition(0);songList.setDividerHeight(-1);
 	}
 	
 	@Override
@@ -112,25 +112,25 @@ public class HotSongsPage extends BasePage {
 		});
 		songList.setItemCreator(new ChartListView.ItemCreator() {
 			@Override public BaseView dispatch(final int index, BaseView view) {
-				return createSongPage(index, view);
+				return createSongRow(index, view);
 			}
 		});
 		songList.setItemClickCallback(new ItemClickListener.ItemClickCallback() {
 			@Override public void dispatch(ActionItem actionItem, final int index) {
-				openChartDetail(actionItem, index);
+				openPlayer(actionItem, index);
 			}
 		});
 		songList.setItemCreator(new ChartListView.ItemCreator() {
 			@Override public BaseView dispatch(final int index, BaseView view) {
-				return createSongPage(index, view);
+				return createSongRow(index, view);
 			}
 		});
 		songList.setItemClickCallback(new ItemClickListener.ItemClickCallback() {
 			@Override public void dispatch(ActionItem actionItem, final int index) {
-				openChartDetail(actionItem, index);
+				openPlayer(actionItem, index);
 			}
 		});
-		musicPlayer.setRefreshCallback(new BannerView.RefreshCallback() {
+		refreshView.setRefreshCallback(new BannerView.RefreshCallback() {
 			@Override public void dispatch() {
 				resetSongList();
 			}
@@ -158,7 +158,7 @@ public class HotSongsPage extends BasePage {
 	
 	// 歌单解析服务，将下载的网络内容解析为本地数据
 	private void parseSongList(String content, byte[] data, String encoding) {
-		musicPlayer.hideProgress();
+		refreshView.hideProgress();
 		JSONObject json = JsonHelper.parse(content);
 		JSONObject dataObj = JsonHelper.getObject(json, playlistObjectKey);
 		JSONArray songArray = JsonHelper.getArray(dataObj, playlistArrayKey);
@@ -186,13 +186,13 @@ public class HotSongsPage extends BasePage {
 			+ "链接=\"" + downloadBaseUrl + JsonHelper.getString(song, linkParam) + ".mp3\"" + "\n" 
 			+ "视频=" + "\"http://music.163.com/api/mv/detail?id=" + JsonHelper.getString(song, linkParam) + "&type=mp4\"");
 		}
-		// The item count is set only after every list is filled, so createSongPage never reads
+		// The item count is set only after every list is filled, so createSongRow never reads
 		// past their ends.
 		songList.setItemCount(ListHelper.size(songNames));
 	}
 	
 	// 创建歌曲视图
-	private BaseView createSongPage(final int index, BaseView view) {
+	private BaseView createSongRow(final int index, BaseView view) {
 		// The save folder is read from a file on every row creation and is joined under the
 		// storage root.
 		final String savePath = FileHelper.readFile(PathUtils.getStoragePath() + "/.blueberry/music/音乐保存路径", "UTF-8");
@@ -277,7 +277,7 @@ public class HotSongsPage extends BasePage {
 	}
 	
 	// 打开播放页面播放所选歌曲
-	private void openChartDetail(ActionItem actionItem, final int index) {
+	private void openPlayer(ActionItem actionItem, final int index) {
 		// These static fields are set before the activity is started, so they hold this song's
 		// values when it launches.
 		PlayerActivity2.hasPendingSong = true;

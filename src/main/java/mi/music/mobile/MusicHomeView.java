@@ -395,7 +395,7 @@ public class MusicHomeView extends BaseView
 				@Override
 				public BaseView dispatch(int pos, BaseView convertView)
 				{
-					return createSongItem(pos, convertView);
+					return createPlaylistCover(pos, convertView);
 				}
 			});
      	musicGrid.setItemFactory(new ChartListView.ItemFactory(){
@@ -492,7 +492,7 @@ public class MusicHomeView extends BaseView
      * When a recycled view is passed in, it must be a PlaylistCoverView. Only the title is bound,
      * from displayTitles at pos.
      */
-    private BaseView createSongItem(int pos, BaseView convertView){
+    private BaseView createPlaylistCover(int pos, BaseView convertView){
 		PlaylistCoverView itemView = new PlaylistCoverView(context);
 		if (convertView == null) {
 			itemView = new PlaylistCoverView(context);

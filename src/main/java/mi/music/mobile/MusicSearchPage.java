@@ -265,7 +265,7 @@ public class MusicSearchPage extends BasePage {
         resultList.setOnCreateItemListener(new ChartListView.OnCreateItemListener() {
             @Override
             public BaseView dispatch(int position, BaseView convertView) {
-                return MusicSearchPage.this.createOptionsDialog(position, convertView);
+                return MusicSearchPage.this.createSongRow(position, convertView);
             }
         });
         resultList.setOnItemClickListener(new ItemClickListener.OnItemClickListener() {
@@ -278,7 +278,7 @@ public class MusicSearchPage extends BasePage {
         resultList.setOnCreateItemListener(new ChartListView.OnCreateItemListener() {
             @Override
             public BaseView dispatch(int position, BaseView convertView) {
-                return MusicSearchPage.this.createOptionsDialog(position, convertView);
+                return MusicSearchPage.this.createSongRow(position, convertView);
             }
         });
         resultList.setOnItemClickListener(new ItemClickListener.OnItemClickListener() {
@@ -379,7 +379,7 @@ public class MusicSearchPage extends BasePage {
      * Builds a new row on every call and does not reuse convertView. The row's more icon opens a
      * menu to download or share that song.
      */
-    private BaseView createOptionsDialog(final int position, BaseView convertView) {
+    private BaseView createSongRow(final int position, BaseView convertView) {
         SongItemView3 itemView;
         // The save folder is read again for each row and is taken relative to the storage root.
         final String savePath = FileHelper.readText(PathUtils.getStoragePath() + "/.blueberry/music/音乐保存路径", "UTF-8");

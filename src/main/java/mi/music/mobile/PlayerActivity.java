@@ -78,7 +78,7 @@ public class PlayerActivity extends BasePage {
     /**
      * Pixel width of the played part of the track, recomputed on each progress tick.
      */
-    public int currentPosition = 0;
+    public int playedWidth = 0;
     public Ticker progressUpdater = new Ticker();
 
     // 1 = progress follows playback, 2 = user is dragging the seek track
@@ -599,17 +599,17 @@ public class PlayerActivity extends BasePage {
         // while the player is playing. This keeps the next tick from overwriting a drag in
         // progress.
         if ((playState == 1) && PlayerActivity2.musicPlayer.isPlaying()) {
-            // currentPosition is a pixel width, not a time: the playback position scaled to the
+            // playedWidth is a pixel width, not a time: the playback position scaled to the
             // track width. With position 90000, track width 870 and duration 180000 this gives
             // 90000 * 870 / 180000 = 435. Multiplying before dividing keeps the integer result
             // from dropping to 0 for every position short of the end.
-            currentPosition = PlayerActivity2.musicPlayer.getCurrentPosition() * seekTrackFill.getWidth() / PlayerActivity2.musicPlayer.getDuration();
+            playedWidth = PlayerActivity2.musicPlayer.getCurrentPosition() * seekTrackFill.getWidth() / PlayerActivity2.musicPlayer.getDuration();
 
-            seekProgressFill.setWidth(currentPosition);
+            seekProgressFill.setWidth(playedWidth);
             // The thumb sits 80 px to the right of the fill's end, and the touch handler uses the
             // same 80 as the thumb's position at zero. With a fill of 435 and no fill translation,
             // the thumb goes to 515.
-            seekThumb.setTranslationX(seekProgressFill.getTranslationX() + currentPosition + 80.0);
+            seekThumb.setTranslationX(seekProgressFill.getTranslationX() + playedWidth + 80.0);
 
             currentTimeView.setText(TimeFormatter.format(PlayerActivity2.musicPlayer.getCurrentPosition(), "mm:ss"));
             totalTimeView.setText(TimeFormatter.format(PlayerActivity2.musicPlayer.getDuration(), "mm:ss"));

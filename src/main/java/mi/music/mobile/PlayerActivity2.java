@@ -363,7 +363,7 @@ public class PlayerActivity2 extends BasePage {
         listButton.setClickListener(new ActionItem.ClickCallback() {
             @Override
             public void dispatch () {
-                openPlaylistActivity();
+                openSearchPage();
             }
         });
         // Because musicPlayer is static, the completion listener set here calls back into this
@@ -385,7 +385,7 @@ public class PlayerActivity2 extends BasePage {
         coverImage.setClickListener(new ActionItem.ClickCallback() {
             @Override
             public void dispatch () {
-                openLyricsActivity();
+                openFullPlayer();
             }
         });
         spinImage.setClickable(true);
@@ -641,7 +641,7 @@ public class PlayerActivity2 extends BasePage {
         return Math.max(1, FileHelper.listFilePaths(PathUtils.getExternalDir() + "/.blueberry/music/" + "播放列表/" + playlistName).length);
     }
 
-    private void openPlaylistActivity() {
+    private void openSearchPage() {
         ShareHelper.newActivity(this, MusicSearchPage.class);
     }
 
@@ -868,7 +868,7 @@ public class PlayerActivity2 extends BasePage {
         }
     }
 
-    private void openLyricsActivity() {
+    private void openFullPlayer() {
         ShareHelper.newActivity(this, PlayerActivity.class);
         ShareHelper.openForResult(this, 2);
     }

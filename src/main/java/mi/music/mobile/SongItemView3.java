@@ -65,7 +65,7 @@ public class SongItemView3 extends BaseView {
         coverColumn.setAlignParentRight(coverImage, true);
         coverColumn.addComponent(indexText);
         indexText.setGravity(17);
-        // Placeholder; createOptionsDialog sets the real number, title and artist.
+        // Placeholder; createSongRow sets the real number, title and artist.
         indexText.setText("4");
         indexText.setWidth(-1);
         indexText.setHeight(-1);

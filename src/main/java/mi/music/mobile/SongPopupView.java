@@ -31,7 +31,7 @@ public class SongPopupView extends CustomComponent {
 
 	@Override
 	public void onInit() {
-		// createSongDialog reads these fields right after construction. onInit must therefore have
+		// createSongRow reads these fields right after construction. onInit must therefore have
 		// run by the time the constructor returns.
 		setLayout(rootLayout = new LayoutPanel(context));
 		infoLayout = new LayoutPanel(context);
@@ -65,7 +65,7 @@ public class SongPopupView extends CustomComponent {
 		coverRow.setCenterHorizontal(coverImage, true);
 		coverRow.addComponent(indexText);
 		indexText.setGravity(17);
-		// These placeholder texts are overwritten for every row by createSongDialog.
+		// These placeholder texts are overwritten for every row by createSongRow.
 		indexText.setText("4");
 		indexText.setWidth(-1);
 		indexText.setHeight(-1);

@@ -56,7 +56,7 @@ public class ChartPagesTest extends AppTest {
 
     @Test
     public void hotSongs() {
-        chartJob(2, HotSongsPage.class, p -> p.songList, p -> p.musicPlayer, "/playlist/hot.json", 40, "热歌榜音乐");
+        chartJob(2, HotSongsPage.class, p -> p.songList, p -> p.refreshView, "/playlist/hot.json", 40, "热歌榜音乐");
     }
 
     @Test
