@@ -21,7 +21,7 @@ public class ChartRowView extends BaseView
   public TextLabel rankText;
   public TextLabel titleText;
   public TextLabel artistText;
-  public ImageBox playIcon;
+  public ImageBox moreIcon;
   public CarouselView divider;
 
   public ChartRowView(Context context)
@@ -41,7 +41,7 @@ public class ChartRowView extends BaseView
     this.rankText = new TextLabel(this.context);
     this.titleText = new TextLabel(this.context);
     this.artistText = new TextLabel(this.context);
-    this.playIcon = new ImageBox(this.context);
+    this.moreIcon = new ImageBox(this.context);
     this.divider = new CarouselView(this.context);
 
     this.rowRoot.setWidth(-1);
@@ -109,16 +109,16 @@ public class ChartRowView extends BaseView
     this.infoColumn.alignParentBottom(this.artistText, true);
     this.infoColumn.setMarginBottom(this.artistText, 10);
     this.infoColumn.setMarginLeft(this.artistText, 20);
-    this.infoColumn.addComponent(this.playIcon);
+    this.infoColumn.addComponent(this.moreIcon);
 
-    this.playIcon.setWidth(80);
-    this.playIcon.setHeight(80);
-    this.playIcon.setImageResource(R.drawable.row_more);
-    this.infoColumn.alignParentRight(this.playIcon, true);
-    this.infoColumn.centerInParent(this.playIcon, true);
-    this.infoColumn.setMarginRight(this.playIcon, 20);
+    this.moreIcon.setWidth(80);
+    this.moreIcon.setHeight(80);
+    this.moreIcon.setImageResource(R.drawable.row_more);
+    this.infoColumn.alignParentRight(this.moreIcon, true);
+    this.infoColumn.centerInParent(this.moreIcon, true);
+    this.infoColumn.setMarginRight(this.moreIcon, 20);
     // The click action is attached by the activity per row; this only adds the press effect.
-    this.playIcon.setClickEffect(true);
+    this.moreIcon.setClickEffect(true);
     this.rowRoot.addComponent(this.divider);
 
     this.divider.setWidth(-1);

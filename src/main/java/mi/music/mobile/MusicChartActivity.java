@@ -325,8 +325,8 @@ public class MusicChartActivity extends BasePage
      // The row's own downloader: another row's download cannot replace its listeners.
      final DownloadManager downloader = new DownloadManager();
      dialog.setItems(new String[] { "下载音乐", "下载无损", "分享音乐" });
-     chartRow.playIcon.setClickable(true);
-     chartRow.playIcon.setOnClickListener(new ActionItem.OnClickListener() {
+     chartRow.moreIcon.setClickable(true);
+     chartRow.moreIcon.setOnClickListener(new ActionItem.OnClickListener() {
        public void dispatch() {
           runOnUiThread(new Runnable() {
               public void run() {

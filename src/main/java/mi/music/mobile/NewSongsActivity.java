@@ -320,8 +320,8 @@ public class NewSongsActivity extends BasePage {
 		// The row's own downloader: another row's download cannot replace its listeners.
 		final DownloadManager downloader = new DownloadManager();
 		listDialog.setItems(new String[]{"下载音乐", "下载无损", "分享音乐"});
-		songItem.playButton.setClickable(true);
-		songItem.playButton.setOnClickListener(new ActionItem.OnClickListener() {
+		songItem.moreIcon.setClickable(true);
+		songItem.moreIcon.setOnClickListener(new ActionItem.OnClickListener() {
 			
 			@Override
 			public void dispatch() {

@@ -99,9 +99,9 @@ public class PlayerActivity2 extends BasePage {
     public TextLabel songTitleText;
     public ScrollGroup controlsContainer;
     public ImageBox playlistButton;
-    public ScrollGroup prevContainer;
+    public ScrollGroup nextContainer;
     public ImageBox nextButton;
-    public ScrollGroup modeContainer;
+    public ScrollGroup playPauseContainer;
     public ImageBox playPauseButton;
     public ScrollGroup coverContainer;
     public CarouselView coverFrame;
@@ -138,9 +138,9 @@ public class PlayerActivity2 extends BasePage {
         songTitleText = new TextLabel(this);
         controlsContainer = new ScrollGroup(this);
         playlistButton = new ImageBox(this);
-        prevContainer = new ScrollGroup(this);
+        nextContainer = new ScrollGroup(this);
         nextButton = new ImageBox(this);
-        modeContainer = new ScrollGroup(this);
+        playPauseContainer = new ScrollGroup(this);
         playPauseButton = new ImageBox(this);
         coverContainer = new ScrollGroup(this);
         coverFrame = new CarouselView(this);
@@ -254,25 +254,25 @@ public class PlayerActivity2 extends BasePage {
         playlistButton.setWidth(90);
         playlistButton.setHeight(90);
         playlistButton.setImageResource(R.drawable.playlist_button);
-        controlsLayout.addComponent(prevContainer);
-        prevContainer.setWidth(150);
-        prevContainer.setHeight(-1);
-        prevContainer.setGravity(17);
-        prevContainer.setId(43);
-        // Places prevContainer to the right of id 42, controlsContainer.
-        controlsLayout.setRightOf(prevContainer,42);
-        prevContainer.addComponent(nextButton);
+        controlsLayout.addComponent(nextContainer);
+        nextContainer.setWidth(150);
+        nextContainer.setHeight(-1);
+        nextContainer.setGravity(17);
+        nextContainer.setId(43);
+        // Places nextContainer to the right of id 42, controlsContainer.
+        controlsLayout.setRightOf(nextContainer,42);
+        nextContainer.addComponent(nextButton);
         nextButton.setWidth(100);
         nextButton.setHeight(80);
         nextButton.setImageResource(R.drawable.next_button);
-        controlsLayout.addComponent(modeContainer);
-        modeContainer.setWidth(100);
-        modeContainer.setHeight(-1);
-        modeContainer.setGravity(8388629);
-        modeContainer.setId(44);
-        // Places modeContainer to the right of id 43, prevContainer.
-        controlsLayout.setRightOf(modeContainer,43);
-        modeContainer.addComponent(playPauseButton);
+        controlsLayout.addComponent(playPauseContainer);
+        playPauseContainer.setWidth(100);
+        playPauseContainer.setHeight(-1);
+        playPauseContainer.setGravity(8388629);
+        playPauseContainer.setId(44);
+        // Places playPauseContainer to the right of id 43, nextContainer.
+        controlsLayout.setRightOf(playPauseContainer,43);
+        playPauseContainer.addComponent(playPauseButton);
         playPauseButton.setWidth(110);
         playPauseButton.setHeight(110);
         playPauseButton.setImageResource(R.drawable.play_pause_button);

@@ -22,7 +22,7 @@ public class SongItemView5 extends BaseView {
 	public TextLabel indexText;
 	public TextLabel songNameText;
 	public TextLabel artistText;
-	public ImageBox playButton;
+	public ImageBox moreIcon;
 	public CarouselView divider;
 	
 	public SongItemView5(Context context) {
@@ -40,7 +40,7 @@ public class SongItemView5 extends BaseView {
 		indexText = new TextLabel(context);
 		songNameText = new TextLabel(context);
 		artistText = new TextLabel(context);
-		playButton = new ImageBox(context);
+		moreIcon = new ImageBox(context);
 		divider = new CarouselView(context);
 		
 		// 界面与控件结构开始
@@ -92,7 +92,7 @@ public class SongItemView5 extends BaseView {
 				songNameText.setTextColor(0xff050505);
 				songNameText.setSingleLine(true);
 				// The fixed width of 700 together with single-line mode keeps long titles from
-				// pushing into playButton.
+				// pushing into moreIcon.
 				songNameText.setWidth(700);
 				contentRow.setAlignParentTop(songNameText,true);
 				contentRow.setTopMargin(songNameText,5);
@@ -111,14 +111,14 @@ public class SongItemView5 extends BaseView {
 				contentRow.setAlignParentBottom(artistText,true);
 				contentRow.setBottomMargin(artistText,10);
 				contentRow.setLeftMargin(artistText,20);
-				contentRow.addComponent(playButton);
-				playButton.setWidth(80);
-				playButton.setHeight(80);
-				playButton.setImageResource(R.drawable.rn_6882);
-				contentRow.setAlignParentRight(playButton,true);
-				contentRow.setCenterVertical(playButton,true);
-				contentRow.setRightMargin(playButton,20);
-				playButton.setFocusable(true);
+				contentRow.addComponent(moreIcon);
+				moreIcon.setWidth(80);
+				moreIcon.setHeight(80);
+				moreIcon.setImageResource(R.drawable.rn_6882);
+				contentRow.setAlignParentRight(moreIcon,true);
+				contentRow.setCenterVertical(moreIcon,true);
+				contentRow.setRightMargin(moreIcon,20);
+				moreIcon.setFocusable(true);
 		rootLayout.addComponent(divider);
 		divider.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		divider.setHeight(3);

@@ -55,7 +55,7 @@ public class RowMenuTest extends AppTest {
         NewSongsActivity newSongs = (NewSongsActivity) Phone.follow();
         assertTrue(Phone.waitFor(() -> newSongs.songAdapter.getAdapter().getCount() > 0));
         SongItemView5 row = (SongItemView5) newSongs.songAdapter.getAdapter().getView(0, null, newSongs.songAdapter);
-        menu(row.playButton, 2);
+        menu(row.moreIcon, 2);
 
         String song = read(DATA + "播放列表/新歌榜音乐/0");
         String link = song.substring(song.indexOf("链接=\"") + 4, song.indexOf(".mp3") + 4);
